@@ -1,0 +1,493 @@
+package com.pelsalor.livetv;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.pelsalor.livetv.util.DataProvider;
+import com.pelsalor.livetv.util.DatabaseHelper;
+import com.pelsalor.livetv.util.PageInfo;
+import com.pelsalor.livetv.util.SearchResultAdapter;
+import com.pelsalor.livetv.util.Tools;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Shows title matches from the local VOD list in a three-column grid. Work that goes to the
+ * network runs on background threads, and every result comes back through messageHandler so views
+ * are only changed on the main thread.
+ */
+public class SearchableActivity extends AppCompatActivity implements PlayerStateListener
+{
+
+	private static String logTag = "SearchableActivity";
+	private ProgressBar searchProgress;
+	private Toolbar toolbar;
+	private GridView gridView;
+	private SearchResultAdapter gridAdapter;
+	private Tools showItemBuilder = new Tools(this);
+	private List<PageInfo> showItems;
+	private String searchResult;
+	private DataProvider dataProvider;
+	private final Handler handler = new Handler();
+	private String showTitle;
+	private String showDescription;
+	private DisplayMetrics screenMetrics = new DisplayMetrics();
+	private int gridWidth;
+	private int gridHeight;
+	private DatabaseHelper dbHelper = null;
+	String[] imageUrls;
+	String[] titles;
+	int[] showIds;
+	int[] cateIds;
+
+    /** Called when the activity is first created. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.search_results);
+        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        searchProgress = (ProgressBar) findViewById(R.id.searchprogress);
+        setProgressBarVisibility(true);
+        // This loop runs for the life of the process. Every 200 ms it alternately posts the
+        // secondary and the primary ticker, so each pass adds 10 to the bar. When the bar reaches
+        // its max it steps back by 100 and the animation starts again. With a max of 100 that is
+        // 10 passes, about 4 s per cycle.
+        new Thread(new Runnable(){
+        	public void run()
+        	{
+        		try{
+	        		while(true)
+	        		{
+	        			if(searchProgress.getProgress() == searchProgress.getMax())
+	        			{
+	        				searchProgress.setSecondaryProgress(-100);
+	        				searchProgress.incrementProgressBy(-100);
+	        			}
+	        			handler.post(secondaryProgressTicker);
+	            		Thread.sleep(200);
+	        			handler.post(progressTicker);
+	            		Thread.sleep(200);
+	        		}
+	        	}catch (Exception e) {
+	        		e.printStackTrace();
+	        	}
+        	}
+        }).start();
+        //取得螢幕寬度
+        this.getWindowManager().getDefaultDisplay().getMetrics(screenMetrics);
+        // Sets the size of the description popup. For example, a 1080x1920 screen gives an
+        // 864x1728 popup.
+        gridWidth = (int) (screenMetrics.widthPixels * 0.8);
+        gridHeight = (int) (screenMetrics.heightPixels * 0.9);
+
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+      handleIntent(intent);
+    }
+
+    final Runnable secondaryProgressTicker = new Runnable() {
+        public void run() {
+            searchProgress.incrementProgressBy(5);
+            // The window progress range is 0..10000, so the bar's value is scaled by 100. For
+            // example, 45 becomes 4500.
+            setSecondaryProgress(searchProgress.getSecondaryProgress()*100);
+        }
+    };
+    final Runnable progressTicker = new Runnable() {
+        public void run() {
+            searchProgress.incrementProgressBy(5);
+            setProgress(searchProgress.getProgress()*100);
+        }
+    };
+
+    @Override
+	public void onPlayerStateChanged(int _playerState) {
+	}
+
+	@Override
+	public void onProgressUpdated(final int _id) {
+		// Called through the adapter callback registered in showGridResults. It fetches the
+		// content JSON for _id and sends the title and description back as message 200, which
+		// shows the popup.
+		dataProvider = new DataProvider(this);
+		new Thread(new Runnable(){
+			 public void run()
+		     {
+				Log.d(logTag, "Get image from web in new thrad!!!");
+		        try
+		        {
+		        	String showJsonString = dataProvider.fetchPage("http://vod.example/4G/cht/GetVODContent.jsp?showid="+_id).trim();
+		        	String _title =dataProvider.getStringFromJson2(showJsonString,"VOD","title");
+		        	String _description =dataProvider.getStringFromJson2(showJsonString,"VOD","description");
+					Bundle b = new Bundle();
+					b.putString("title", _title);
+					b.putString("description", _description);
+					b.putString("id", Integer.toString(_id));
+					Message msg = new Message();
+					msg.what = 200;
+					msg.setData(b);
+					messageHandler.sendMessage(msg);
+				
+				}catch (Exception e) {
+					e.printStackTrace();
+				}
+		     }
+		}).start();
+	}
+
+	@Override
+	public void onBufferUpdated(int _percent) {
+	}
+
+	@Override
+	public void onSeekCompleted(final int _id) {
+        Log.d(logTag, "[nextVOD]id == " + _id);
+        dataProvider = new DataProvider(this);
+        final String idStr = Integer.toString(_id);
+        Thread getNextVODThread = new Thread(new Runnable(){
+        	public void run()
+        	{
+        		// The reply is trimmed because case 400 parses it with Integer.parseInt, so it
+        		// must be a plain integer.
+        		String _cateid = dataProvider.fetchPage("http://vod.example/4G/cht/getCategoryID.jsp?showid=" + idStr).trim();
+                Log.d(logTag, "nextVOD(int id) cateID="+ _cateid);
+                String _url;
+                // Categories 491 to 494 resolve through the YouTube link lookup and all others
+                // through the stream source. The same four ids are tested in playVod, and the two
+                // lists must stay in sync.
+                if(_cateid.equals("491"))
+                	{
+                	_url = dataProvider.fetchPage("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
+                	}
+                else if (_cateid.equals("492"))
+                	{
+                	_url = dataProvider.fetchPage("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
+                	}	
+                else if (_cateid.equals("493"))
+                	{
+                	_url = dataProvider.fetchPage("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
+                	}	
+                else if (_cateid.equals("494"))
+                	{
+                	_url = dataProvider.fetchPage("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
+                	}
+                else
+                	{
+	    			_url = dataProvider.fetchPage("http://vod.example/4G/cht/GetStreamSource.jsp?showid="+idStr + "&isuser=1");	
+            		}
+              
+                Log.d(logTag, "nextVOD(int id) url="+ _url);
+				Bundle b = new Bundle();
+				b.putString("id", idStr);
+				b.putString("cateID", _cateid);
+				b.putString("url", _url);
+				Message msg = new Message();
+				msg.what = 400;
+				msg.setData(b);
+				messageHandler.sendMessage(msg);
+        	}
+        });
+        getNextVODThread.start();
+	}
+
+	/**
+	 * The handler is created during construction on the main thread, so handleMessage runs there.
+	 * Codes: 100 is a search JSON, 200 the popup text, 400 a resolved source, 430 YouTube
+	 * playback, 450 media player playback and -100 no data.
+	 */
+	private Handler messageHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 100://查詢
+				Bundle b = msg.getData();
+				searchResult = b.getString("searchresult");
+				showSearchResults(searchResult);
+				break;
+			case 200://Get json title、description
+				Bundle b2 = msg.getData();
+				showTitle = b2.getString("title");
+				showDescription = b2.getString("description");
+				String idStr = b2.getString("id");
+				showDescriptionPopup(gridView, gridWidth, gridHeight, true, idStr);
+				break;
+			case 400://get id and cateID for next()
+				Bundle b4 = msg.getData();
+				// Both id and cateID travel as strings and are parsed back here.
+				int id = Integer.parseInt(b4.getString("id"));
+				int cateID = Integer.parseInt(b4.getString("cateID"));
+				String url = b4.getString("url");
+
+				playVod(id, cateID, url);
+				break;
+			case 430://play the link in YouTubeActivity
+				Bundle b3 = msg.getData();
+				String youtubeJsonStirng = new
+				String(b3.getString("link"));
+				Log.d(logTag, "myMessageHandler.case 430 show = "
+				+ youtubeJsonStirng);
+				Intent b3_intent = new Intent();
+				b3_intent.setClass(SearchableActivity.this, YouTubeActivity.class);
+				// 裝入所要傳遞的資料
+				Bundle b3_bundel = new Bundle();
+				b3_bundel.putString("link", b3.getString("link"));
+				b3_bundel.putInt("showid", b3.getInt("showid"));
+				b3_intent.putExtras(b3_bundel);
+				startActivity(b3_intent);
+				break;
+			case 450:
+				Bundle b5 = msg.getData();
+				Intent b5_intent = new Intent();
+				b5_intent.setClass(SearchableActivity.this, VODMediaPlayer.class);
+				// 裝入所要傳遞的資料
+				Bundle b5_bundel = new Bundle();
+				b5_bundel.putString("showsource", b5.getString("link"));
+				b5_bundel.putInt("showid", b5.getInt("showid"));
+				b5_intent.putExtras(b5_bundel);
+				startActivity(b5_intent);
+				break;
+			case -100://搜尋結果無資料
+				TextView tv_notFound = (TextView)findViewById(R.id.text_notfound);
+				tv_notFound.setVisibility(View.VISIBLE);
+				tv_notFound.setTextSize(18);
+				tv_notFound.setText("");
+				break;
+			}
+		}
+	};
+	
+	/**
+	 * Sends 430, which opens YouTubeActivity with the "link" extra, for categories 491 to 494.
+	 * Every other category gets 450, which opens VODMediaPlayer with the same link as
+	 * "showsource".
+	 */
+	private void playVod(final int id, int cateID, final String url)
+	{
+		Log.d(logTag, "playVOD(int arg0, int arg1) cate_id in next()="
+				+ cateID);
+
+		if(cateID == 491 || cateID == 492 || cateID == 493 || cateID == 494)
+		{
+			new Thread(new Runnable() {
+				 
+			public void run() {
+				Bundle b3 = new Bundle();
+				b3.putString("link", url);
+				b3.putInt("showid", id);
+				Message msg = new Message();
+				msg.what = 430;
+				msg.setData(b3);
+				messageHandler.sendMessage(msg);
+				}//run
+			}).start();	
+		}
+		else
+		{
+		new Thread(new Runnable() {
+			public void run() {
+				Log.d(logTag, "playVOD(int arg0, int arg1) _url="
+						+ url);
+				Bundle b = new Bundle();
+				b.putString("link", url);
+				b.putInt("showid", id);
+				Message msg2 = new Message();
+				msg2.what = 450;
+				msg2.setData(b);
+				messageHandler.sendMessage(msg2);
+			}//run
+		}).start();
+		}
+	}
+	
+	/**
+	 * Reads parallel arrays under "VOD" from the JSON. Index i of every array must describe the
+	 * same show.
+	 */
+	private void showSearchResults(String jsonstring)
+	{
+		DataProvider dataProvider = new DataProvider();
+    	Log.d(logTag, "[showSearchResult]jsonstring==>" + jsonstring);
+        imageUrls = dataProvider.getStringArrayFromJson2(jsonstring, "VOD", "image");
+        showIds = dataProvider.getIntArrayFromJson2(jsonstring, "VOD", "showid");
+        String[] showIdsStr = new String[showIds.length];
+        for(int i = 0; i < showIds.length; i++)
+        {
+        	Log.d(logTag, "cpIdList[" + i + "]="
+					+ showIds[i]);
+        	showIdsStr[i] = Integer.toString(showIds[i]);
+        }
+        cateIds = dataProvider.getIntArrayFromJson2(jsonstring, "VOD", "cateid");
+        titles = dataProvider.getStringArrayFromJson2(jsonstring,
+				"VOD", "title");
+        showItems = showItemBuilder.buildMovieListWithCover(imageUrls, showIds, cateIds, titles);
+        gridView = (GridView)findViewById(R.id.gridview_searchresult);
+        gridView.setHorizontalSpacing(10);
+        gridView.setNumColumns(3);
+        gridAdapter = new SearchResultAdapter(this, Arrays.asList(imageUrls), Arrays.asList(showIdsStr), gridView);
+        gridAdapter.setCallback(this);
+        gridView.setAdapter(gridAdapter);
+        searchProgress.setVisibility(View.INVISIBLE);
+        //取得螢幕寬度
+        DisplayMetrics menuItems = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(menuItems);
+        Log.d(logTag, "[setVODGridView]SCREENWidth==>" + menuItems.widthPixels);
+        Log.d(logTag, "[setVODGridView]SCREEN Height==>" + menuItems.heightPixels);        
+	}
+	
+	private void handleIntent(Intent intent) {
+
+	    if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+	        String query = intent.getStringExtra(SearchManager.QUERY);
+	        query = query.toString().trim();
+	        dbHelper = new DatabaseHelper(this);
+	        SQLiteDatabase db = dbHelper.getWritableDatabase();
+	        // the query text is bound as an argument, not spliced into the SQL
+	        Cursor c = db.rawQuery("SELECT _SHOWID,_CATEGORYID,_IMAGE, _TITLE FROM livetv_vodlist where _TITLE like ?",
+					new String[] { "%" + query + "%" });
+	        // Each array is sized to the row count, so index i holds one row's four columns. The %
+	        // wrapping matches the query anywhere in the title, so "news" becomes "%news%".
+	        int rawcount = c.getCount();
+	        Log.d(logTag, "[handleIntent]rawcount == " + rawcount);
+	        showIds = new int[rawcount];
+	        cateIds = new int[rawcount];
+	        imageUrls = new String[rawcount];
+	        titles = new String[rawcount];
+	        // With no rows the grid is left untouched and the not-found text is shown instead.
+	        if(rawcount > 0)
+	        {
+	        	//Load into array
+		        c.moveToFirst();
+		        int i=0;
+		        do { 
+		        	//取得資料
+		        	showIds[i] = c.getInt(0);
+		        	cateIds[i] = c.getInt(1);
+		        	// Column 2 holds a file name relative to the image directory, so the path is
+		        	// prefixed here.
+		        	imageUrls[i] = "http://vod.example/imgs/2007UI/livetv/" + c.getString(2);
+		        	titles[i] = c.getString(3);
+		        	Log.d(logTag, "[handleIntent]imglist ==  " + imageUrls[i]);
+		        	Log.d(logTag, "[handleIntent]Cursor c at " + i);
+		        	i++;
+		   		} while (c.moveToNext());
+	
+		        db.close();        
+		        
+		        showGridResults();
+	        }
+	        else
+	        {
+	        	searchProgress.setVisibility(View.INVISIBLE);
+				TextView tv_notFound = (TextView)findViewById(R.id.text_notfound);
+				tv_notFound.setVisibility(View.VISIBLE);
+				tv_notFound.setTextSize(18);
+				tv_notFound.setText("查無資料!!");
+	        }
+	    }
+	}
+	
+	/**
+	 * Builds the grid from the arrays filled in handleIntent. The adapter receives image URLs and
+	 * ids as two parallel lists, so both must have the same length and order.
+	 */
+	private void showGridResults()
+	{
+        showItems = showItemBuilder.buildMovieListWithCover(imageUrls, showIds, cateIds, titles);
+        String[] showIdsStr = new String[showIds.length];
+        for(int i = 0; i < showIds.length; i++)
+        {
+        	showIdsStr[i] = Integer.toString(showIds[i]);
+        }
+        gridView = (GridView)findViewById(R.id.gridview_searchresult);
+        gridView.setHorizontalSpacing(10);
+        gridView.setNumColumns(3);
+        gridAdapter = new SearchResultAdapter(this, Arrays.asList(imageUrls), Arrays.asList(showIdsStr), gridView);
+        gridAdapter.setCallback(this);
+        gridView.setAdapter(gridAdapter);
+        searchProgress.setVisibility(View.INVISIBLE);
+        //取得螢幕寬度
+        DisplayMetrics menuItems = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(menuItems);
+        Log.d(logTag, "[setVODGridView]SCREENWidth==>" + menuItems.widthPixels);
+        Log.d(logTag, "[setVODGridView]SCREEN Height==>" + menuItems.heightPixels);        
+	}
+	
+	/**
+	 * idStr must parse as an int. showTitle and showDescription must already be set, which message
+	 * 200 does just before calling this.
+	 */
+	public void showDescriptionPopup(View v, int width, int height, boolean focusable, String idStr) {
+	    int id = Integer.parseInt(idStr);
+		// Get a LayoutInflater for the current Context
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// Get the pop-up layout
+		View layout2 = inflater.inflate(R.layout.showdescrib, null);
+		// Let the user interact with the popup window contents,
+		// and give it focus
+		layout2.setFocusable(true);
+		layout2.setFocusableInTouchMode(true);
+		// Create the PopupWindow. If a click is detected outside this window,
+		// make sure to hide it
+		final PopupWindow popupWindow = new PopupWindow(layout2, width,
+				height, focusable);
+		popupWindow.setFocusable(true);
+		// Giving the PopupWindow a background drawable is what lets it dismiss on outside touches
+		// on older platform versions.
+		popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		final ImageView imgClose = (ImageView) layout2
+				.findViewById(R.id.img_popclose);
+		final TextView tv_title = (TextView) layout2
+				.findViewById(R.id.poptext_title);
+		final TextView tv_date = (TextView) layout2
+				.findViewById(R.id.poptext_date);
+		final TextView tv_main = (TextView) layout2
+				.findViewById(R.id.poptext_main);
+		// 取得系統時間
+		Calendar calendar = Calendar.getInstance();
+		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
+		String strdate = dateformat.format(calendar.getTime());
+		tv_title.setText(showTitle);
+		// Ids above 100 hide the date. Ids of 100 or less show today's date as yyyy-MM-dd.
+		if (id > 100) {
+			tv_date.setVisibility(View.INVISIBLE);
+		} else {
+			tv_date.setText(strdate);
+		}
+		// The description is rendered as HTML, not plain text.
+		tv_main.setText(Html.fromHtml(showDescription));
+		imgClose.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popupWindow.dismiss();
+			}
+		});
+
+		// Display the pop-up at the center of the screen
+		popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+	}
+}
