@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelsalor.livetv.util.AuthClient;
-import com.pelsalor.livetv.util.DataProvider;
 import com.pelsalor.livetv.util.Tools;
 
 public class CNLActivity extends Activity {
@@ -28,7 +27,7 @@ public class CNLActivity extends Activity {
 	private ImageButton playButton;
 	private TextView titleView;
 	private TextView introView;
-	private DataProvider dataProvider;
+	private Tools dataProvider;
 	/**************************************************************/
 	private int cpId;
 	/**************************************************************/
@@ -185,6 +184,11 @@ public class CNLActivity extends Activity {
 			Bundle bundle = new Bundle();
 			bundle.putString("showsource", showSource);
 			bundle.putInt("canTelepay", telepayFlag);
+			bundle.putInt("channelid", cpId);
+			bundle.putIntArray("cpid", getIntent().getExtras().getIntArray("cpidlist"));
+			bundle.putStringArray("tvtitlelist", getIntent().getExtras().getStringArray("tvtitlelist"));
+			bundle.putBoolean("auth", authorized);
+			bundle.putBoolean("mSubscribedToInfiniteGas", subscribedInfinite);
 			intent.putExtras(bundle);
 			CNLActivity.this.startActivity(intent);
 			
@@ -228,7 +232,7 @@ public class CNLActivity extends Activity {
 		Log.d("CNLActivity", "mSubscribedToInfiniteGas="+subscribedInfinite);
 		if(authorized||subscribedInfinite)
 			hasAccess=true;
-		dataProvider = new DataProvider(this);
+		dataProvider = new Tools(this);
 		
 		new Thread(new Runnable() {
 			public void run() {	
@@ -236,10 +240,10 @@ public class CNLActivity extends Activity {
 					Log.d("CNLActivity", "Get image from web in new thrad!!!");
 			
 						try {
-							String json =dataProvider.fetchPostResponse("http://vod3.stream.example/4G/cht/GetProgramList.jsp?channel_id="+ cpId).trim();
+							String json =dataProvider.postRequest("http://vod3.stream.example/4G/cht/GetProgramList.jsp?channel_id="+ cpId).trim();
 							
-							programNames = dataProvider.getStringArrayFromJson2(json, "PROG","cp");
-							programDescriptions = dataProvider.getStringArrayFromJson2(json,"PROG", "description");
+							programNames = dataProvider.parseJsonStrings(json, "PROG","cp");
+							programDescriptions = dataProvider.parseJsonStrings(json,"PROG", "description");
 							Message message = new Message();
 							message.what = 257;
 							handler.sendMessage(message);

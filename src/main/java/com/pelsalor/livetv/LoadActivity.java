@@ -17,7 +17,6 @@ import android.util.Log;
 
 import com.pelsalor.livetv.util.AppManager;
 import com.pelsalor.livetv.util.AuthClient;
-import com.pelsalor.livetv.util.DataProvider;
 import com.pelsalor.livetv.util.DatabaseHelper;
 import com.pelsalor.livetv.util.Tools;
 
@@ -30,7 +29,7 @@ public class LoadActivity extends Activity {
 
     private String version = "1.4"; //版本号
 
-    private DataProvider dataProvider;//数据提供者
+    private Tools dataProvider;//数据提供者
     private Context context;
     private int userCount;
     public int initialStatus = -10;
@@ -243,7 +242,7 @@ public class LoadActivity extends Activity {
                 });
                 uthread.start();
 
-                dataProvider = new DataProvider(this);
+                dataProvider = new Tools(this);
 
                 Thread thread = new Thread(new Runnable() {
 
@@ -267,22 +266,22 @@ public class LoadActivity extends Activity {
                                 Tools tools = new Tools();
                                 String resultjson;
 
-                                resultjson = dataProvider.fetchPage("http://vod3.tvservice.example/4G/cht/GetSendMSG.jsp", "YOUR_GCM_SENDER_ID");
+                                resultjson = dataProvider.postForm("http://vod3.tvservice.example/4G/cht/GetSendMSG.jsp", "YOUR_GCM_SENDER_ID");
                                 serviceStatus = tools.postRequest("http://vod3.tvservice.example/4G/lifetv/GetServiceMSG.jsp").trim();
 
-                                gcmMessages = dataProvider.getStringArrayFromJson2(resultjson, "GCMMSG", "content");
-                                gcmUrls = dataProvider.getStringArrayFromJson2(resultjson, "GCMMSG", "link");
-                                gcmLinkTypes = dataProvider.getStringArrayFromJson2(resultjson, "GCMMSG", "type");
+                                gcmMessages = dataProvider.parseJsonStrings(resultjson, "GCMMSG", "content");
+                                gcmUrls = dataProvider.parseJsonStrings(resultjson, "GCMMSG", "link");
+                                gcmLinkTypes = dataProvider.parseJsonStrings(resultjson, "GCMMSG", "type");
 
                                 //取得新闻内容
-                                resultjson = dataProvider.fetchPostResponse("http://vod3.tvservice.example/4G/livetv/GetNewsBanner.jsp");
-                                newsBanners = dataProvider.getStringArrayFromJson2(resultjson, "NEWS", "image");
-                                newsUrls = dataProvider.getStringArrayFromJson2(resultjson, "NEWS", "link");
+                                resultjson = dataProvider.postRequest("http://vod3.tvservice.example/4G/livetv/GetNewsBanner.jsp");
+                                newsBanners = dataProvider.parseJsonStrings(resultjson, "NEWS", "image");
+                                newsUrls = dataProvider.parseJsonStrings(resultjson, "NEWS", "link");
                                 //取得Banner广告
-                                resultjson = dataProvider.fetchPostResponse("http://vod3.tvservice.example/4G/livetv/GetBanner.jsp");
-                                bannerImages = dataProvider.getStringArrayFromJson2(resultjson, "BANNER", "image");
-                                bannerLinks = dataProvider.getStringArrayFromJson2(resultjson, "BANNER", "link");
-                                bannerLinkTypes = dataProvider.getIntArrayFromJson2(resultjson, "BANNER", "type");
+                                resultjson = dataProvider.postRequest("http://vod3.tvservice.example/4G/livetv/GetBanner.jsp");
+                                bannerImages = dataProvider.parseJsonStrings(resultjson, "BANNER", "image");
+                                bannerLinks = dataProvider.parseJsonStrings(resultjson, "BANNER", "link");
+                                bannerLinkTypes = dataProvider.parseJsonInts(resultjson, "BANNER", "type");
 
                                 //取得CP列表API
                                 resultjson = tools.postRequest("http://vod3.tvservice.example/4G/cht/getTVList_v1.jsp");
@@ -361,7 +360,7 @@ public class LoadActivity extends Activity {
         try {
             String url = "http://vod3.tvservice.example/4G/livetv/ServerVer.jsp";
 
-            JSONArray jArray = new JSONArray(url);
+            JSONArray jArray = new JSONArray(new Tools().postRequest(url));
             if (jArray.length() > 0) {
                 telepay = Integer.parseInt(jArray.getJSONObject(5).getString("telepay"));
             }

@@ -1,9 +1,11 @@
 package com.pelsalor.livetv;
 
+import android.os.Build;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.pelsalor.livetv.util.Tools;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
@@ -17,5 +19,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     private void sendRegistrationToServer(String token) {
+        new Tools(this).registerFcmClient("YOUR_GCM_SENDER_ID", token, Build.VERSION.SDK, Build.MODEL, "");
     }
 }

@@ -23,7 +23,6 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.pelsalor.livetv.util.DataProvider;
 import com.pelsalor.livetv.util.DatabaseHelper;
 import com.pelsalor.livetv.util.PageInfo;
 import com.pelsalor.livetv.util.SearchResultAdapter;
@@ -50,7 +49,7 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 	private Tools showItemBuilder = new Tools(this);
 	private List<PageInfo> showItems;
 	private String searchResult;
-	private DataProvider dataProvider;
+	private Tools dataProvider;
 	private final Handler handler = new Handler();
 	private String showTitle;
 	private String showDescription;
@@ -135,16 +134,16 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 		// Called through the adapter callback registered in showGridResults. It fetches the
 		// content JSON for _id and sends the title and description back as message 200, which
 		// shows the popup.
-		dataProvider = new DataProvider(this);
+		dataProvider = new Tools(this);
 		new Thread(new Runnable(){
 			 public void run()
 		     {
 				Log.d(logTag, "Get image from web in new thrad!!!");
 		        try
 		        {
-		        	String showJsonString = dataProvider.fetchPage("http://vod.example/4G/cht/GetVODContent.jsp?showid="+_id).trim();
-		        	String _title =dataProvider.getStringFromJson2(showJsonString,"VOD","title");
-		        	String _description =dataProvider.getStringFromJson2(showJsonString,"VOD","description");
+		        	String showJsonString = dataProvider.postRequest("http://vod.example/4G/cht/GetVODContent.jsp?showid="+_id).trim();
+		        	String _title =dataProvider.parseJsonStrings(showJsonString,"VOD","title")[0];
+		        	String _description =dataProvider.parseJsonStrings(showJsonString,"VOD","description")[0];
 					Bundle b = new Bundle();
 					b.putString("title", _title);
 					b.putString("description", _description);
@@ -168,14 +167,14 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 	@Override
 	public void onSeekCompleted(final int _id) {
         Log.d(logTag, "[nextVOD]id == " + _id);
-        dataProvider = new DataProvider(this);
+        dataProvider = new Tools(this);
         final String idStr = Integer.toString(_id);
         Thread getNextVODThread = new Thread(new Runnable(){
         	public void run()
         	{
         		// The reply is trimmed because case 400 parses it with Integer.parseInt, so it
         		// must be a plain integer.
-        		String _cateid = dataProvider.fetchPage("http://vod.example/4G/cht/getCategoryID.jsp?showid=" + idStr).trim();
+        		String _cateid = dataProvider.postRequest("http://vod.example/4G/cht/getCategoryID.jsp?showid=" + idStr).trim();
                 Log.d(logTag, "nextVOD(int id) cateID="+ _cateid);
                 String _url;
                 // Categories 491 to 494 resolve through the YouTube link lookup and all others
@@ -183,23 +182,23 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
                 // lists must stay in sync.
                 if(_cateid.equals("491"))
                 	{
-                	_url = dataProvider.fetchPage("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
+                	_url = dataProvider.postRequest("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
                 	}
                 else if (_cateid.equals("492"))
                 	{
-                	_url = dataProvider.fetchPage("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
+                	_url = dataProvider.postRequest("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
                 	}	
                 else if (_cateid.equals("493"))
                 	{
-                	_url = dataProvider.fetchPage("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
+                	_url = dataProvider.postRequest("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
                 	}	
                 else if (_cateid.equals("494"))
                 	{
-                	_url = dataProvider.fetchPage("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
+                	_url = dataProvider.postRequest("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
                 	}
                 else
                 	{
-	    			_url = dataProvider.fetchPage("http://vod.example/4G/cht/GetStreamSource.jsp?showid="+idStr + "&isuser=1");	
+	    			_url = dataProvider.postRequest("http://vod.example/4G/cht/GetStreamSource.jsp?showid="+idStr + "&isuser=1");	
             		}
               
                 Log.d(logTag, "nextVOD(int id) url="+ _url);
@@ -330,10 +329,10 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 	 */
 	private void showSearchResults(String jsonstring)
 	{
-		DataProvider dataProvider = new DataProvider();
+		Tools dataProvider = new Tools();
     	Log.d(logTag, "[showSearchResult]jsonstring==>" + jsonstring);
-        imageUrls = dataProvider.getStringArrayFromJson2(jsonstring, "VOD", "image");
-        showIds = dataProvider.getIntArrayFromJson2(jsonstring, "VOD", "showid");
+        imageUrls = dataProvider.parseJsonStrings(jsonstring, "VOD", "image");
+        showIds = dataProvider.parseJsonInts(jsonstring, "VOD", "showid");
         String[] showIdsStr = new String[showIds.length];
         for(int i = 0; i < showIds.length; i++)
         {
@@ -341,8 +340,8 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 					+ showIds[i]);
         	showIdsStr[i] = Integer.toString(showIds[i]);
         }
-        cateIds = dataProvider.getIntArrayFromJson2(jsonstring, "VOD", "cateid");
-        titles = dataProvider.getStringArrayFromJson2(jsonstring,
+        cateIds = dataProvider.parseJsonInts(jsonstring, "VOD", "cateid");
+        titles = dataProvider.parseJsonStrings(jsonstring,
 				"VOD", "title");
         showItems = showItemBuilder.buildMovieListWithCover(imageUrls, showIds, cateIds, titles);
         gridView = (GridView)findViewById(R.id.gridview_searchresult);

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelsalor.livetv.util.AuthClient;
-import com.pelsalor.livetv.util.DataProvider;
+import com.pelsalor.livetv.util.Tools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -70,7 +70,7 @@ public class VODContentActivity extends Activity {
 		canTelepay= this.getIntent().getExtras().getInt("canTelepay");
 		category=this.getIntent().getExtras().getInt("category");
 		errCode=this.getIntent().getExtras().getString("errCode")!=null?this.getIntent().getExtras().getString("errCode"):"";
-		dp = new DataProvider(this);
+		dp = new Tools(this);
 		Log.d("VODContentActivity", "Prepare to get image from web!!!");
 		Bundle bundle = getIntent().getExtras();
 		subscribedToInfiniteGas = bundle.getBoolean("mSubscribedToInfiniteGas");
@@ -89,15 +89,15 @@ public class VODContentActivity extends Activity {
 				.d("VODContentActivity", "Get image from web in new thrad!!!");
 				try {
 					String url = "http://vod.livetv.example/4G/cht/GetVODContent.jsp?showid="+showid;
-					String jsonString = dp.fetchPostResponse(url);
+					String jsonString = dp.postRequest(url);
 					
 					Log.d("VODContentActivity", "content="+jsonString);
 					
-					imageFileURL = dp.getStringArrayFromJson2(jsonString, "VOD", "image");
-					title = dp.getStringArrayFromJson2(jsonString, "VOD", "title");
+					imageFileURL = dp.parseJsonStrings(jsonString, "VOD", "image");
+					title = dp.parseJsonStrings(jsonString, "VOD", "title");
 					
 					Log.d("VODContentActivity", "title.length="+title.length);
-					message = dp.getStringArrayFromJson2(jsonString, "VOD", "description");
+					message = dp.parseJsonStrings(jsonString, "VOD", "description");
 			
 					Log.d("VODContentActivity", "imageFileURL[0]="+imageFileURL[0]);
 					bmImg = downloadBitmap(imageFileURL[0]);
@@ -345,7 +345,7 @@ public class VODContentActivity extends Activity {
 	private String title[];
 	private String message[];
 
-	private DataProvider dp;
+	private Tools dp;
 
 	private Handler messageHandler = new Handler() {
 		@Override

@@ -45,7 +45,7 @@ public class VODMediaPlayer extends Activity implements MediaPlayer.OnPreparedLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.video_native_activity);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		AppManager.getInstance();
+		AppManager.getAppManager();
 		AppManager.addActivity(this);
 		if (savedInstanceState != null) {
 			position = savedInstanceState.getInt("videoPosition", 0);

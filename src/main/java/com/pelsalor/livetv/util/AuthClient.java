@@ -11,10 +11,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class UserAuthClient extends Activity{
+public class AuthClient extends Activity{
 	private Context context;
 	
-	public UserAuthClient(Context context)
+	public AuthClient(Context context)
 	{
 		this.context = context;
 	}
