@@ -72,6 +72,8 @@ public class MainActivity extends Activity implements PlayerStateListener {
 	 */
 	private void showVodList(int position) {
 		category = CATEGORIES[position];
+		// 先清空网格：新列表的 adapter 在建立时即以目前显示的项数载入图片
+		vodGrid.setAdapter(null);
 		VODGridViewAdapter vodAdapter = new VODGridViewAdapter(this, asList(extras.getStringArray(IMAGE_KEYS[position])),
 				asList(extras.getIntArray(SHOWID_KEYS[position])), vodGrid);
 		vodAdapter.setCallback(this);

@@ -3,9 +3,14 @@ package com.pelsalor.livetv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.pelsalor.livetv.util.DatabaseHelper;
 
@@ -15,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Set;
@@ -53,11 +60,46 @@ public abstract class Host {
 		throw new AssertionError("timed out");
 	}
 
+	/** The next activity that the app started. */
+	protected static Intent nextIntent() throws Exception {
+		return await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
 	/** Launches the next activity that the app started, as Android would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next() throws Exception {
-		Intent intent = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Intent intent = nextIntent();
 		return (T) launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	protected static AlertDialog dialog() throws Exception {
+		return await(() -> ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	protected static void confirm(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Taps a view of the grid's item at the position. */
+	protected static void tapGridItem(Activity screen, int grid, int position, int view) {
+		GridView gridView = (GridView) screen.findViewById(grid);
+		gridView.getAdapter().getView(position, null, gridView).findViewById(view).performClick();
+	}
+
+	/** The device creates the surface of the view. */
+	protected static void createSurface(SurfaceView surface) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceCreated(holder);
+	}
+
+	protected static String loadedUrl(Activity screen) {
+		return shadowOf((WebView) screen.findViewById(R.id.web_View)).getLastLoadedUrl();
 	}
 
 	protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
