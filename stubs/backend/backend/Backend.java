@@ -1,7 +1,7 @@
 // Stand-in for the app's backend, whose servers can't be had here: a small in-process HTTP server that
-// answers each endpoint that the app calls (../shared/ENDPOINTS.md), told apart by file name, from the
-// data in stubs/backend/data.json and from the request. It becomes the JVM's HTTP proxy on 127.0.0.1,
-// so the app's own URLs reach it unchanged. Images are small PNGs made on request.
+// answers each endpoint that the app calls, told apart by file name, from the data in
+// stubs/backend/data.json and from the request. It becomes the JVM's HTTP proxy on 127.0.0.1, so the
+// app's own URLs reach it unchanged. Images are small PNGs made on request.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;

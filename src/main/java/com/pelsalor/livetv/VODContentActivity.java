@@ -147,6 +147,7 @@ public class VODContentActivity extends Activity {
 						bundle.putString("showsource", show);
 						bundle.putInt("showid", showid);
 						bundle.putInt("canTelepay", canTelepay);
+						bundle.putString("username", username);
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}
@@ -193,7 +194,7 @@ public class VODContentActivity extends Activity {
 			startActivity(intent);
 			
 		} else {
-			if (!auth) {
+			if (!subscrb) {
 				Message msg = new Message();
 				msg.what = MSG_NOT_SUBSCRIBED;
 				messageHandler.sendMessage(msg);

@@ -112,7 +112,12 @@ public class MainScreenTest extends Host {
 	@Test
 	public void unpaidShowPlayAsksToSubscribe() throws Exception {
 		openShow(0, 0);
-		assertTrue(message(dialog()).contains("您尚未申裝本服務"));
+		AlertDialog dialog = dialog();
+		assertTrue(message(dialog).contains("您尚未申裝本服務"));
+		confirm(dialog);
+		Intent subscribe = nextIntent();
+		assertEquals(SubscribeActivity.class.getName(), subscribe.getComponent().getClassName());
+		assertEquals(USER, subscribe.getStringExtra("username"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.GridView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -70,8 +71,12 @@ public class ScreensTest extends Host {
 		assertTrue(next().isFinishing());
 		assertTrue(next() instanceof LoadActivity);
 		MainActivity main = next();
-		tapGridItem(main, R.id.gridview_tv, 0, R.id.grid_img_tv);
-		assertTrue(nextIntent().getBooleanExtra("mSubscribedToInfiniteGas", false));
+		await(() -> ((GridView) main.findViewById(R.id.gridview_vod)).getAdapter());
+		tapGridItem(main, R.id.gridview_vod, 0, R.id.img_movie_cover);
+		VODContentActivity show = next();
+		assertTrue(show.getIntent().getBooleanExtra("mSubscribedToInfiniteGas", false));
+		show.findViewById(R.id.vod_content_play_btn).performClick();
+		assertEquals(VODMediaPlayer.class.getName(), nextIntent().getComponent().getClassName());
 	}
 
 	@Test
