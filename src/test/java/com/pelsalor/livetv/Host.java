@@ -98,6 +98,11 @@ public abstract class Host {
 			callback.surfaceCreated(holder);
 	}
 
+	/** The stream that the live player's engine was given. */
+	protected static String dataSource(MediaPlayerActivity player) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mMediaPlayer"), "dataSource");
+	}
+
 	protected static String loadedUrl(Activity screen) {
 		return shadowOf((WebView) screen.findViewById(R.id.web_View)).getLastLoadedUrl();
 	}

@@ -12,7 +12,6 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 public class MainScreenTest extends Host {
 	private static final String IMAGES = "http://vod.example/imgs/2007UI/livetv/";
@@ -62,6 +61,13 @@ public class MainScreenTest extends Host {
 		return next();
 	}
 
+	private static void assertSubscribeScreenOpensFrom(AlertDialog dialog) throws Exception {
+		confirm(dialog);
+		Intent subscribe = nextIntent();
+		assertEquals(SubscribeActivity.class.getName(), subscribe.getComponent().getClassName());
+		assertEquals(USER, subscribe.getStringExtra("username"));
+	}
+
 	@Test
 	public void unpaidChannelPlayAsksToSubscribe() throws Exception {
 		CNLActivity channel = openChannel(0, R.id.grid_img_tv);
@@ -70,10 +76,7 @@ public class MainScreenTest extends Host {
 		AlertDialog dialog = dialog();
 		assertEquals("1", backend.lastRequest("CheckClick.jsp").get("cpid"));
 		assertEquals(channel.getString(R.string.nohamipass), message(dialog));
-		confirm(dialog);
-		Intent subscribe = nextIntent();
-		assertEquals(SubscribeActivity.class.getName(), subscribe.getComponent().getClassName());
-		assertEquals(USER, subscribe.getStringExtra("username"));
+		assertSubscribeScreenOpensFrom(dialog);
 	}
 
 	@Test
@@ -93,10 +96,6 @@ public class MainScreenTest extends Host {
 		await(() -> "rtmp://live.example/tv/finance".equals(dataSource(player)));
 	}
 
-	static String dataSource(MediaPlayerActivity player) {
-		return ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mMediaPlayer"), "dataSource");
-	}
-
 	private static VODContentActivity openShow(int category, int position) throws Exception {
 		MainActivity main = startUp();
 		ListAdapter first = vodGrid(main);
@@ -114,10 +113,7 @@ public class MainScreenTest extends Host {
 		openShow(0, 0);
 		AlertDialog dialog = dialog();
 		assertTrue(message(dialog).contains("您尚未申裝本服務"));
-		confirm(dialog);
-		Intent subscribe = nextIntent();
-		assertEquals(SubscribeActivity.class.getName(), subscribe.getComponent().getClassName());
-		assertEquals(USER, subscribe.getStringExtra("username"));
+		assertSubscribeScreenOpensFrom(dialog);
 	}
 
 	@Test

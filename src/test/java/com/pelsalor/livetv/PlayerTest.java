@@ -57,7 +57,7 @@ public class PlayerTest extends Host {
 		PLMediaPlayer rebuilt = await(() -> engine(player));
 		assertNotSame(first, rebuilt);
 		await(() -> rebuilt.isPlaying());
-		assertEquals("rtmp://live.example/tv/2", ReflectionHelpers.getField(rebuilt, "dataSource"));
+		assertEquals("rtmp://live.example/tv/2", dataSource(player));
 
 		rebuilt.pause();
 		player.findViewById(R.id.BtnResume).performClick();
@@ -84,16 +84,16 @@ public class PlayerTest extends Host {
 		MediaPlayerActivity player = livePlayer(3, true);
 		View surface = player.findViewById(R.id.SurfaceView);
 		swipe(surface, 300, 100);
-		await(() -> "rtmp://live.example/tv/news".equals(MainScreenTest.dataSource(player)));
+		await(() -> "rtmp://live.example/tv/news".equals(dataSource(player)));
 		assertEquals("1", backend.lastRequest("ChannelList.jsp").get("isUser"));
 		swipe(surface, 100, 300);
-		await(() -> "rtmp://live.example/tv/finance".equals(MainScreenTest.dataSource(player)));
+		await(() -> "rtmp://live.example/tv/finance".equals(dataSource(player)));
 
 		MediaPlayerActivity unsubscribed = livePlayer(3, false);
 		swipe(unsubscribed.findViewById(R.id.SurfaceView), 300, 100);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("rtmp://live.example/tv/3", MainScreenTest.dataSource(unsubscribed));
+		assertEquals("rtmp://live.example/tv/3", dataSource(unsubscribed));
 	}
 
 	private static final String SHOW = "http://vod.example/vod/ball14.mp4";
