@@ -4,10 +4,7 @@
 package com.firebase.jobdispatcher;
 
 public class FirebaseJobDispatcher {
-	private final GooglePlayDriver driver;
-
 	public FirebaseJobDispatcher(GooglePlayDriver driver) {
-		this.driver = driver;
 	}
 
 	public Job.Builder a() {
@@ -16,7 +13,7 @@ public class FirebaseJobDispatcher {
 
 	public void a(Job job) {
 		try {
-			job.service.newInstance().onStartJob(new JobParameters(job.tag));
+			job.service.newInstance().onStartJob(new JobParameters());
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalArgumentException("cannot run " + job.service, e);
 		}

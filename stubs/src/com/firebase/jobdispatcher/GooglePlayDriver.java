@@ -4,9 +4,6 @@ package com.firebase.jobdispatcher;
 import android.content.Context;
 
 public class GooglePlayDriver {
-	final Context context;
-
 	public GooglePlayDriver(Context context) {
-		this.context = context;
 	}
 }

@@ -1,19 +1,16 @@
 // Stand-in for Firebase JobDispatcher's job and its builder, under the short names that the app calls:
-// a(Class) sets the service, a(String) the tag, j() builds the job.
+// a(Class) sets the service, a(String) the tag (unused here), j() builds the job.
 package com.firebase.jobdispatcher;
 
 public class Job {
 	final Class<? extends JobService> service;
-	final String tag;
 
-	Job(Class<? extends JobService> service, String tag) {
+	Job(Class<? extends JobService> service) {
 		this.service = service;
-		this.tag = tag;
 	}
 
 	public static class Builder {
 		private Class<? extends JobService> service;
-		private String tag;
 
 		public Builder a(Class<? extends JobService> service) {
 			this.service = service;
@@ -21,12 +18,11 @@ public class Job {
 		}
 
 		public Builder a(String tag) {
-			this.tag = tag;
 			return this;
 		}
 
 		public Job j() {
-			return new Job(service, tag);
+			return new Job(service);
 		}
 	}
 }

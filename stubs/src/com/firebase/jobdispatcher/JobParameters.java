@@ -2,9 +2,4 @@
 package com.firebase.jobdispatcher;
 
 public class JobParameters {
-	final String tag;
-
-	JobParameters(String tag) {
-		this.tag = tag;
-	}
 }

@@ -1,18 +1,11 @@
 // Stand-in for the live player engine's options (PLDroidPlayer, a renderer with native libraries that
-// no registry serves): it keeps the options that the app sets.
+// no registry serves): it takes the options that the app sets; the stand-in engine uses none of them.
 package com.pili.pldroid.player;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AVOptions {
-	private final Map<String, Object> options = new HashMap<String, Object>();
-
 	public void setInteger(String key, int value) {
-		options.put(key, value);
 	}
 
 	public void setString(String key, String value) {
-		options.put(key, value);
 	}
 }

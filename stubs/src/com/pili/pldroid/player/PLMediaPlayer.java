@@ -40,7 +40,6 @@ public class PLMediaPlayer {
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private String dataSource;
-	private SurfaceHolder display;
 	private boolean playing;
 	private OnPreparedListener onPreparedListener;
 	private OnInfoListener onInfoListener;
@@ -79,7 +78,6 @@ public class PLMediaPlayer {
 	}
 
 	public void setDisplay(SurfaceHolder holder) {
-		display = holder;
 	}
 
 	public void prepareAsync() {
@@ -115,7 +113,6 @@ public class PLMediaPlayer {
 
 	public void release() {
 		reset();
-		display = null;
 	}
 
 	public boolean isPlaying() {
