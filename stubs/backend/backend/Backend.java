@@ -39,6 +39,7 @@ public class Backend implements HttpHandler {
 	public final JSONObject data;
 	private final HttpServer server;
 	private final Set<String> paidUsers = Collections.synchronizedSet(new HashSet<String>());
+	private final Map<String, String> fixedAnswers = Collections.synchronizedMap(new HashMap<String, String>());
 	private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	public Backend() throws IOException, JSONException {
@@ -58,6 +59,11 @@ public class Backend implements HttpHandler {
 	/** Marks the user as paid: InquiryAuth.jsp answers "success" for this user from now on. */
 	public void markPaid(String username) {
 		paidUsers.add(username);
+	}
+
+	/** From now on the file is answered with this body, as a server in trouble answers it. */
+	public void answer(String file, String body) {
+		fixedAnswers.put(file, body);
 	}
 
 	/** The parameters of the last request for the file, or null when none came. */
@@ -81,7 +87,8 @@ public class Backend implements HttpHandler {
 		requests.add(params);
 		byte[] body;
 		try {
-			body = file.endsWith(".png") ? png(path) : answer(file, params).getBytes(StandardCharsets.UTF_8);
+			body = fixedAnswers.containsKey(file) ? fixedAnswers.get(file).getBytes(StandardCharsets.UTF_8)
+					: file.endsWith(".png") ? png(path) : answer(file, params).getBytes(StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();

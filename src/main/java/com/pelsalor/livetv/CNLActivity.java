@@ -55,7 +55,11 @@ public class CNLActivity extends Activity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 257:// program info loaded: show the channel cover
+			case 257:// program info loaded: show the program and the channel cover
+				if (programNames != null) {
+					titleView.setText(programNames[0]);
+					introView.setText(Html.fromHtml(programDescriptions[0]));
+				}
 				switch (cpId) {				
 				case 1:
 					channelImage.setImageResource(R.drawable.tvbsnewspad);
@@ -209,7 +213,7 @@ public class CNLActivity extends Activity {
 		statsReporter = new AuthClient(CNLActivity.this);
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		networkType = activeNetwork.getType();
+		networkType = activeNetwork == null ? -1 : activeNetwork.getType();
 		sdkVersion = android.os.Build.VERSION.SDK;
 		deviceModel = android.os.Build.MODEL;
 		
@@ -256,14 +260,6 @@ public class CNLActivity extends Activity {
 			
 		
 		}).start();
-		// give the program list request time to finish
-		try {
-			Thread.sleep(3000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		titleView.setText(programNames[0]);
-		introView.setText(Html.fromHtml(programDescriptions[0]));
 		channelImage.setOnClickListener(channelClickListener);
 		playButton.setOnClickListener(playButtonListener);
 		

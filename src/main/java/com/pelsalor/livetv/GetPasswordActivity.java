@@ -33,6 +33,8 @@ public class GetPasswordActivity extends Activity {
 			password=cursor.getString(0);
 			cursor.moveToNext();
 		}
+		cursor.close();
+		sqlitedb.close();
 		
 		context = this;
 		if(password!=null&& password.length()>0){

@@ -191,7 +191,7 @@ public class LoadActivity extends Activity {
         //6,检查网络连接
         final ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (cm == null) {
+        if (cm == null || cm.getActiveNetworkInfo() == null) {
             alertDialog = createWarningDialog("無網路連線，請開啟行動網路連線或WI-FI。程式即將關閉。");
             //seconds tick
             timerHandler.post(tickRunnable);
@@ -205,7 +205,6 @@ public class LoadActivity extends Activity {
                 userCount = cursor.getInt(0);
                 cursor.moveToNext();
             }
-            startManagingCursor(cursor);
             cursor.close();
             db.close();
             Log.d("LoadActivity", "login=" + userCount);
@@ -229,7 +228,6 @@ public class LoadActivity extends Activity {
                     Log.d("LoadActivity", "login_status=" + loginStatus);
                     cursor1.moveToNext();
                 }
-                startManagingCursor(cursor1);
                 cursor1.close();
                 db.close();
                 Log.d("LoadActivity", "username=" + username);
@@ -345,6 +343,7 @@ public class LoadActivity extends Activity {
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();
+                            resultHandler.sendEmptyMessage(-100);
                         }
                     }
                 });

@@ -67,7 +67,6 @@ public class LoginActivity extends Activity {
         Log.d("LiveTV_LoginActivity", "[loginUser(String username, String password)]m=" + m);
         System.out.println("[loginUser(String username, String password)]m=" + m);
 
-        startManagingCursor(cursor1);
         cursor1.close();
         database.close();
         return m;
@@ -243,8 +242,8 @@ public class LoginActivity extends Activity {
                     Thread tLogin = new Thread(new Runnable() {
                         public void run() {
                             String response = checkUserFromServer(username, password);
-                            // 无回应时视为伺服器或网路错误
-                            loginResult = response == null ? "500" : response.trim();
+                            // 无回应或回应非数字时视为伺服器或网路错误
+                            loginResult = response == null || !response.trim().matches("\\d+") ? "500" : response.trim();
                             Log.d("LiveTV_LoginActivity", "result=" + loginResult);
                             Log.d("LiveTV_LoginActivity", "result.length()=" + loginResult.length());
                             if (loginResult.trim().equals("1")) {
@@ -307,6 +306,7 @@ public class LoginActivity extends Activity {
 
                         }
                     }).show();
+            return true;
         }
         return super.onKeyDown(keyCade, e);
     }

@@ -128,6 +128,7 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
                     }
 
                     try {
+                        mMediaPlayer.reset();
                         mMediaPlayer.setDataSource(mVideoPath);
                         mMediaPlayer.setDisplay(mSurfaceView.getHolder());
                         mMediaPlayer.prepareAsync();
@@ -404,6 +405,7 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.reset();
+            mMediaPlayer.release();
         }
         mControlButtons.setVisibility(View.VISIBLE);
         mPauseButton.setVisibility(View.GONE);
@@ -517,6 +519,7 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
     protected void onDestroy() {
         super.onDestroy();
         releasePlayer();
+        mTimer.cancel();
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(null);
     }

@@ -57,6 +57,7 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 	private int gridWidth;
 	private int gridHeight;
 	private DatabaseHelper dbHelper = null;
+	private Thread progressThread;
 	String[] imageUrls;
 	String[] titles;
 	int[] showIds;
@@ -70,11 +71,11 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         searchProgress = (ProgressBar) findViewById(R.id.searchprogress);
         setProgressBarVisibility(true);
-        // This loop runs for the life of the process. Every 200 ms it alternately posts the
+        // This loop runs until the activity is destroyed. Every 200 ms it alternately posts the
         // secondary and the primary ticker, so each pass adds 10 to the bar. When the bar reaches
         // its max it steps back by 100 and the animation starts again. With a max of 100 that is
         // 10 passes, about 4 s per cycle.
-        new Thread(new Runnable(){
+        progressThread = new Thread(new Runnable(){
         	public void run()
         	{
         		try{
@@ -94,7 +95,8 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 	        		e.printStackTrace();
 	        	}
         	}
-        }).start();
+        });
+        progressThread.start();
         //取得螢幕寬度
         this.getWindowManager().getDefaultDisplay().getMetrics(screenMetrics);
         // Sets the size of the description popup. For example, a 1080x1920 screen gives an
@@ -108,6 +110,12 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
     @Override
     protected void onNewIntent(Intent intent) {
       handleIntent(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressThread.interrupt();
     }
 
     final Runnable secondaryProgressTicker = new Runnable() {
@@ -175,6 +183,7 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
         		// The reply is trimmed because case 400 parses it with Integer.parseInt, so it
         		// must be a plain integer.
         		String _cateid = dataProvider.postRequest("http://vod.example/4G/cht/getCategoryID.jsp?showid=" + idStr).trim();
+        		if (!_cateid.matches("\\d+")) return;
                 Log.d(logTag, "nextVOD(int id) cateID="+ _cateid);
                 String _url;
                 // Categories 491 to 494 resolve through the YouTube link lookup and all others
@@ -395,8 +404,6 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 		        	i++;
 		   		} while (c.moveToNext());
 	
-		        db.close();        
-		        
 		        showGridResults();
 	        }
 	        else
@@ -407,6 +414,8 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 				tv_notFound.setTextSize(18);
 				tv_notFound.setText("查無資料!!");
 	        }
+	        c.close();
+	        db.close();
 	    }
 	}
 	
@@ -429,6 +438,7 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
         gridAdapter.setCallback(this);
         gridView.setAdapter(gridAdapter);
         searchProgress.setVisibility(View.INVISIBLE);
+        findViewById(R.id.text_notfound).setVisibility(View.GONE);
         //取得螢幕寬度
         DisplayMetrics menuItems = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(menuItems);

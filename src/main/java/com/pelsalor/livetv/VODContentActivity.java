@@ -52,7 +52,7 @@ public class VODContentActivity extends Activity {
 		// Get the network type connected currently: wifi or mobile
 		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
-		networkType = info.getType();
+		networkType = info == null ? -1 : info.getType();
 		subscriptionHelper = new AuthClient(this);
 		sdkVersion=Build.VERSION.SDK;
 		deviceModel=Build.MODEL;
@@ -114,18 +114,6 @@ public class VODContentActivity extends Activity {
 
 		}).start();
 
-		// Wait a while for the image to be ready.
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
-
-			e.printStackTrace();
-		}
-
-		titleView.setText(title[0]);
-		Spanned spannedContent = Html.fromHtml(message[0]);  
-		introView.setText(spannedContent);
-		
 		coverImageView.setOnClickListener(imageClickListener);
 		playButton.setOnClickListener(playClickListener);
 	}
@@ -284,9 +272,10 @@ public class VODContentActivity extends Activity {
 	private Bitmap downloadBitmap(String url) {
 
 		InputStream in=null;
+		HttpURLConnection conn = null;
 		try {
 			URL url2 = new URL(url); 
-			HttpURLConnection conn = (HttpURLConnection)url2.openConnection(); 
+			conn = (HttpURLConnection)url2.openConnection(); 
 			conn.setConnectTimeout(6000); 
 			conn.setDoInput(true); 
 			conn.setUseCaches(false); 
@@ -308,9 +297,13 @@ public class VODContentActivity extends Activity {
 		} catch (MalformedURLException e) {
 			Log.d("VODContentActivity", e.getMessage());
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return null;
@@ -358,6 +351,9 @@ public class VODContentActivity extends Activity {
 				break;
 			case MSG_GET_IMAGE_TIMEOUT:
 
+				titleView.setText(title[0]);
+				Spanned spannedContent = Html.fromHtml(message[0]);  
+				introView.setText(spannedContent);
 				coverImageView.setImageBitmap(bmImg);
 
 				break;

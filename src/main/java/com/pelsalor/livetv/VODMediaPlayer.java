@@ -110,6 +110,15 @@ public class VODMediaPlayer extends Activity implements MediaPlayer.OnPreparedLi
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		// on return surfaceCreated prepares the show again from the saved position
+		if (isPlaying()) {
+			pause();
+		}
+	}
+
+	@Override
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		Log.d("VODMediaPlayer", "onPrepared");
 		mcontroller.setMediaPlayer(this);
@@ -151,7 +160,7 @@ public class VODMediaPlayer extends Activity implements MediaPlayer.OnPreparedLi
 
 	private void releasePlayer() {
 		if (player != null) {
-			player.stop();
+			player.reset();
 			player.release();
 			player = null;
 		}

@@ -32,7 +32,7 @@ public class WebActivity extends Activity {
 			urls = url + "&subno=" + subno;
 
 		WebView myWebView = (WebView) findViewById(R.id.web_View);
-		myWebView.setWebViewClient(new WebViewClient());
+		myWebView.setWebViewClient(webClient);
 		myWebView.setInitialScale(100);
 		myWebView.getSettings().setUseWideViewPort(true);
 		myWebView.getSettings().setLoadWithOverviewMode(true);

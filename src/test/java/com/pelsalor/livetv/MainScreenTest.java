@@ -3,12 +3,15 @@ package com.pelsalor.livetv;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,6 +58,10 @@ public class MainScreenTest extends Host {
 		assertTrue(loadedUrl(web).startsWith("http://vod3.tvservice.example/news/show.jsp?id=8&subno="));
 	}
 
+	private static String title(Activity screen) {
+		return ((TextView) screen.findViewById(R.id.vod_content_title)).getText().toString();
+	}
+
 	private static CNLActivity openChannel(int position, int view) throws Exception {
 		MainActivity main = startUp();
 		tapGridItem(main, R.id.gridview_tv, position, view);
@@ -71,7 +78,7 @@ public class MainScreenTest extends Host {
 	@Test
 	public void unpaidChannelPlayAsksToSubscribe() throws Exception {
 		CNLActivity channel = openChannel(0, R.id.grid_img_tv);
-		assertEquals("整點新聞", ((android.widget.TextView) channel.findViewById(R.id.vod_content_title)).getText().toString());
+		assertEquals("整點新聞", await(() -> title(channel).isEmpty() ? null : title(channel)));
 		channel.findViewById(R.id.vod_content_play_btn).performClick();
 		AlertDialog dialog = dialog();
 		assertEquals("1", backend.lastRequest("CheckClick.jsp").get("cpid"));
@@ -119,7 +126,8 @@ public class MainScreenTest extends Host {
 	@Test
 	public void paidShowPlayOpensTheVodPlayerOnItsStream() throws Exception {
 		backend.markPaid(USER);
-		openShow(0, 2);
+		VODContentActivity show = openShow(0, 2);
+		assertEquals("棒球精華", await(() -> title(show).isEmpty() ? null : title(show)));
 		Intent player = nextIntent();
 		assertEquals(VODMediaPlayer.class.getName(), player.getComponent().getClassName());
 		assertEquals("http://vod.example/vod/ball14.mp4", player.getStringExtra("showsource"));
@@ -132,5 +140,16 @@ public class MainScreenTest extends Host {
 		YouTubeActivity youTube = next();
 		assertEquals("https://www.youtube.com/embed/art13", loadedUrl(youTube));
 		assertTrue(((android.webkit.WebView) youTube.findViewById(R.id.web_View)).getSettings().getJavaScriptEnabled());
+	}
+
+	@Test
+	public void channelAndShowScreensOpenWithoutNetworkOrServerData() throws Exception {
+		disconnect();
+		backend.stop();
+		CNLActivity channel = launch(CNLActivity.class, new Intent().putExtra("cpid", 1));
+		VODContentActivity show = launch(VODContentActivity.class, new Intent().putExtra("showid", 11));
+		await(() -> ((ImageView) channel.findViewById(R.id.vod_content_play)).getDrawable());
+		assertEquals("", title(channel));
+		assertEquals("", title(show));
 	}
 }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.pili.pldroid.player.PLMediaPlayer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +54,7 @@ public class PlayerTest extends Host {
 
 		player.findViewById(R.id.BtnStop).performClick();
 		assertFalse(first.isPlaying());
+		assertTrue((Boolean) ReflectionHelpers.getField(first, "released"));
 		assertNull(engine(player));
 		player.findViewById(R.id.BtnPlay).performClick();
 		PLMediaPlayer rebuilt = await(() -> engine(player));
@@ -98,13 +101,36 @@ public class PlayerTest extends Host {
 
 	private static final String SHOW = "http://vod.example/vod/ball14.mp4";
 
-	private static VODMediaPlayer vodPlayer() throws Exception {
+	private static ActivityController<VODMediaPlayer> vodScreen() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SHOW), new ShadowMediaPlayer.MediaInfo(90000, 0));
-		VODMediaPlayer player = launch(VODMediaPlayer.class, new Intent().putExtra("showsource", SHOW).putExtra("showid", 14));
+		return Robolectric.buildActivity(VODMediaPlayer.class, new Intent().putExtra("showsource", SHOW).putExtra("showid", 14)).setup();
+	}
+
+	private static VODMediaPlayer play(VODMediaPlayer player) throws Exception {
 		createSurface(player.findViewById(R.id.video_surface));
 		MediaPlayer engine = ReflectionHelpers.getField(player, "player");
 		await(() -> engine.isPlaying());
 		return player;
+	}
+
+	private static VODMediaPlayer vodPlayer() throws Exception {
+		return play(vodScreen().get());
+	}
+
+	@Test
+	public void vodPlayerPausesInTheBackgroundPlaysOnReturnAndIsReleasedWhenLeftEarly() throws Exception {
+		ActivityController<VODMediaPlayer> screen = vodScreen();
+		VODMediaPlayer player = play(screen.get());
+		screen.pause().stop();
+		assertFalse(player.isPlaying());
+		screen.restart().start().resume();
+		play(player);
+
+		ActivityController<VODMediaPlayer> leftEarly = vodScreen();
+		MediaPlayer engine = ReflectionHelpers.getField(leftEarly.get(), "player");
+		shadowOf(engine).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		leftEarly.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(engine).getState());
 	}
 
 	private static int icon(ImageButton button) {

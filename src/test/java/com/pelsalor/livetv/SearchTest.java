@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -13,17 +14,24 @@ import android.widget.TextView;
 import com.pelsalor.livetv.util.Tools;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class SearchTest extends Host {
 
-	private static SearchableActivity search(String query) {
+	private static ActivityController<SearchableActivity> searchScreen(String query) {
 		// start-up fills the search table
 		new Tools(RuntimeEnvironment.getApplication()).updateDatabase();
-		return launch(SearchableActivity.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+		return Robolectric.buildActivity(SearchableActivity.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query)).setup();
+	}
+
+	private static SearchableActivity search(String query) {
+		return searchScreen(query).get();
 	}
 
 	@Test
@@ -32,6 +40,23 @@ public class SearchTest extends Host {
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("http://vod.example/imgs/2007UI/livetv/food11.png", grid.getAdapter().getItem(0));
 		assertEquals("http://vod.example/imgs/2007UI/livetv/hike150.png", grid.getAdapter().getItem(1));
+	}
+
+	@Test
+	public void searchTableIsKeptWhenItsRefreshGetsAnErrorPage() {
+		new Tools(RuntimeEnvironment.getApplication()).updateDatabase();
+		backend.answer("GetVODListForSearch.jsp", "<html><body>500 Internal Server Error</body></html>");
+		GridView grid = search("旅行").findViewById(R.id.gridview_searchresult);
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingTheResultsStopsTheirProgressThread() throws Exception {
+		ActivityController<SearchableActivity> results = searchScreen("旅行");
+		Thread progress = ReflectionHelpers.getField(results.get(), "progressThread");
+		results.pause().stop().destroy();
+		progress.join(2000);
+		assertFalse(progress.isAlive());
 	}
 
 	@Test
@@ -57,6 +82,16 @@ public class SearchTest extends Host {
 		assertEquals(VODMediaPlayer.class.getName(), vod.getComponent().getClassName());
 		assertEquals("http://vod.example/vod/food11.mp4", vod.getStringExtra("showsource"));
 		assertEquals(11, vod.getIntExtra("showid", 0));
+	}
+
+	@Test
+	public void coverTapDoesNothingWhenTheCategoryLookupGetsAnErrorPage() throws Exception {
+		backend.answer("getCategoryID.jsp", "<html><body>502 Bad Gateway</body></html>");
+		tapGridItem(search("小吃"), R.id.gridview_searchresult, 0, R.id.img_movie_cover);
+		await(() -> backend.lastRequest("getCategoryID.jsp"));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private static View popup(String query) throws Exception {

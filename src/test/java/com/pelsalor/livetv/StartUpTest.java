@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -14,6 +15,9 @@ import com.pelsalor.livetv.util.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 public class StartUpTest extends Host {
 
@@ -33,6 +37,26 @@ public class StartUpTest extends Host {
 		launch(LoadActivity.class, new Intent());
 		assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
 		assertEquals(USER, backend.lastRequest("InquiryAuth.jsp").get("min"));
+	}
+
+	@Test
+	public void startUpWithoutNetworkWarnsAndClosesTheApp() throws Exception {
+		disconnect();
+		LoadActivity load = launch(LoadActivity.class, new Intent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		AlertDialog warning = dialog();
+		assertTrue(message(warning).contains("無網路連線"));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		confirm(warning);
+		assertTrue(load.isFinishing());
+	}
+
+	@Test
+	public void startUpWithoutServerOpensLogin() throws Exception {
+		backend.stop();
+		storeAccount(USER, PASSWORD, 1);
+		launch(LoadActivity.class, new Intent());
+		assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
 	}
 
 	@Test
@@ -86,10 +110,17 @@ public class StartUpTest extends Host {
 	}
 
 	@Test
-	public void loginWithoutServerAnswerShowsBusyDialog() throws Exception {
-		backend.stop();
-		logIn(USER, PASSWORD);
-		assertTrue(message(dialog()).contains("伺服器或網路忙碌中"));
+	public void loginAnsweredWithAnErrorPageOrNotAtAllShowsBusyDialog() throws Exception {
+		backend.answer("liveTVLogin.jsp", "<html><body>503 Service Unavailable</body></html>");
+		for (int attempt = 0; attempt < 2; attempt++) {
+			logIn(USER, PASSWORD);
+			AlertDialog busy = await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& ShadowAlertDialog.getLatestAlertDialog().isShowing() ? ShadowAlertDialog.getLatestAlertDialog() : null);
+			assertTrue(message(busy).contains("伺服器或網路忙碌中"));
+			busy.dismiss();
+			backend.stop();
+		}
+		assertEquals(0, count("ltvperson"));
 	}
 
 	@Test
@@ -110,7 +141,8 @@ public class StartUpTest extends Host {
 	public void backOnLoginConfirmedFinishesTheAppsActivities() throws Exception {
 		LoadActivity load = launch(LoadActivity.class, new Intent());
 		LoginActivity login = next();
-		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(login.isFinishing());
 		confirm(dialog());
 		assertTrue(login.isFinishing());

@@ -1,6 +1,6 @@
 // Stand-in for the live player engine (PLDroidPlayer, a renderer with native libraries that no registry
-// serves). It renders nothing: it keeps the data source and the play state, reports onPrepared on the
-// main thread after prepareAsync, and reports info 3 (rendering started) when playback starts.
+// serves). It renders nothing: it keeps the data source, which it takes only while idle (new or reset),
+// and the play state, reports onPrepared on the main thread after prepareAsync, and reports info 3 (rendering started) when playback starts.
 package com.pili.pldroid.player;
 
 import android.content.Context;
@@ -41,6 +41,7 @@ public class PLMediaPlayer {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private String dataSource;
 	private boolean playing;
+	private boolean released;
 	private OnPreparedListener onPreparedListener;
 	private OnInfoListener onInfoListener;
 
@@ -74,6 +75,9 @@ public class PLMediaPlayer {
 	}
 
 	public void setDataSource(String path) throws IOException {
+		if (dataSource != null || released) {
+			throw new IllegalStateException("setDataSource is only allowed in the idle state");
+		}
 		dataSource = path;
 	}
 
@@ -113,6 +117,7 @@ public class PLMediaPlayer {
 
 	public void release() {
 		reset();
+		released = true;
 	}
 
 	public boolean isPlaying() {

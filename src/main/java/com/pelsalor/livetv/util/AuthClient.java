@@ -2,6 +2,7 @@ package com.pelsalor.livetv.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -75,8 +76,8 @@ public class AuthClient extends Activity{
 	
 	public void logClick(int cpid, String imei, int netType, String username, String model)
 	{
-		String json_param = "cpid=" + Integer.toString(cpid) + "&imei=" + imei + "&username=" + username + "&model="
-				+ model;
+		String json_param = "cpid=" + Integer.toString(cpid) + "&imei=" + Uri.encode(imei) + "&username=" + Uri.encode(username) + "&model="
+				+ Uri.encode(model);
 		HttpURLConnection conn = null;
 		try {
 			if (Thread.interrupted()) // 執行緒已中斷則停止
@@ -128,9 +129,9 @@ public class AuthClient extends Activity{
 	
 	public void logClickDetailed(int cpid, String imei, int netType, String username, String model, String clickType)
 	{
-		String json_param = "cpid=" + Integer.toString(cpid) + "&imei=" + imei + "&netType=" + Integer.toString(netType)
-				 + "&username=" + username + "&model="
-				 + model + "&clicktype=" + clickType + "&appversion=" + "3.0";
+		String json_param = "cpid=" + Integer.toString(cpid) + "&imei=" + Uri.encode(imei) + "&netType=" + Integer.toString(netType)
+				 + "&username=" + Uri.encode(username) + "&model="
+				 + Uri.encode(model) + "&clicktype=" + Uri.encode(clickType) + "&appversion=" + "3.0";
 		HttpURLConnection conn = null;
 		try {
 			if (Thread.interrupted()) // 執行緒已中斷則停止

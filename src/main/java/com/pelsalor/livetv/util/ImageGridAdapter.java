@@ -266,7 +266,7 @@ public class ImageGridAdapter extends ArrayAdapter<String> implements AbsListVie
         conn.setConnectTimeout(5 * 1000);
         conn.setReadTimeout(10 * 1000);
         conn.setDoInput(true);
-        conn.setDoOutput(true);
+        conn.setDoOutput(false);
         InputStream inputStream = conn.getInputStream();
         return inputStream;
     }
@@ -287,6 +287,7 @@ public class ImageGridAdapter extends ArrayAdapter<String> implements AbsListVie
             for (ImageLoadTask task : pendingTasks) {
                 task.cancel(true);
             }
+            pendingTasks.clear();
         }
     }
     

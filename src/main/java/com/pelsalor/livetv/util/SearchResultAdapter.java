@@ -86,6 +86,7 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
 				ImageLoadTask task = (ImageLoadTask) it.next();
 				task.cancel(true);	
 			}						
+			loadTasks.clear();
 		}
 	}
 
@@ -295,7 +296,7 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
 		conn.setReadTimeout(10000);
 		conn.setConnectTimeout(5000);
 		conn.setDoInput(true);
-		conn.setDoOutput(true);
+		conn.setDoOutput(false);
 	    stream = conn.getInputStream();			
 		return stream;
 	}

@@ -217,6 +217,7 @@ public class Tools {
 		cateids = this.parseJsonStrings(datasrc, "VOD", "cateid");
 		titles = this.parseJsonStrings(datasrc, "VOD", "title");
 		images = this.parseJsonStrings(datasrc, "VOD", "image");
+		if(showids == null || cateids == null || titles == null || images == null) return;
 		dbHelper = new DatabaseHelper(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try{

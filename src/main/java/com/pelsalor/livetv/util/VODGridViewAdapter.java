@@ -160,7 +160,7 @@ public class VODGridViewAdapter extends ArrayAdapter<String> implements AbsListV
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(10000);
 		conn.setDoInput(true);
-		conn.setDoOutput(true);
+		conn.setDoOutput(false);
 		return conn.getInputStream();
 	}
 
@@ -173,6 +173,7 @@ public class VODGridViewAdapter extends ArrayAdapter<String> implements AbsListV
 			for (ImageLoadTask task : runningTasks) {
 				task.cancel(true);
 			}
+			runningTasks.clear();
 		}
 	}
 
