@@ -527,6 +527,10 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
     @Override
     protected void onPause() {
         super.onPause();
+        mIsActivityPaused = mMediaPlayer != null && mMediaPlayer.isPlaying();
+        if (mIsActivityPaused) {
+            mMediaPlayer.pause();
+        }
     }
 
     @Override
@@ -535,6 +539,9 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
         mControlButtons.setVisibility(View.VISIBLE);
         mPauseButton.setVisibility(View.GONE);
         mPlayButton.setVisibility(View.VISIBLE);
+        if (mIsActivityPaused && mMediaPlayer != null) {
+            mMediaPlayer.start();
+        }
     }
 
 

@@ -26,15 +26,20 @@ import java.time.Duration;
 
 public class PlayerTest extends Host {
 
-	private MediaPlayerActivity livePlayer(int channel, boolean playSubscriber) throws Exception {
-		MediaPlayerActivity player = launch(MediaPlayerActivity.class, new Intent()
+	private static ActivityController<MediaPlayerActivity> liveScreen(int channel, boolean playSubscriber) throws Exception {
+		ActivityController<MediaPlayerActivity> screen = Robolectric.buildActivity(MediaPlayerActivity.class, new Intent()
 				.putExtra("showsource", "rtmp://live.example/tv/" + channel).putExtra("channelid", channel)
 				.putExtra("cpid", new int[] { 1, 2, 3 }).putExtra("tvtitlelist", new String[] { "新聞台", "綜合台", "財經台" })
-				.putExtra("mSubscribedToInfiniteGas", playSubscriber));
+				.putExtra("mSubscribedToInfiniteGas", playSubscriber)).setup();
+		MediaPlayerActivity player = screen.get();
 		createSurface(player.findViewById(R.id.SurfaceView));
 		await(() -> engine(player).isPlaying());
 		assertEquals(View.GONE, player.findViewById(R.id.LoadingView).getVisibility());
-		return player;
+		return screen;
+	}
+
+	private static MediaPlayerActivity livePlayer(int channel, boolean playSubscriber) throws Exception {
+		return liveScreen(channel, playSubscriber).get();
 	}
 
 	private static PLMediaPlayer engine(MediaPlayerActivity player) {
@@ -65,6 +70,15 @@ public class PlayerTest extends Host {
 		rebuilt.pause();
 		player.findViewById(R.id.BtnResume).performClick();
 		assertTrue(rebuilt.isPlaying());
+	}
+
+	@Test
+	public void livePlayerPausesInTheBackgroundAndPlaysOnReturn() throws Exception {
+		ActivityController<MediaPlayerActivity> screen = liveScreen(1, false);
+		screen.pause().stop();
+		assertFalse(engine(screen.get()).isPlaying());
+		screen.restart().start().resume();
+		assertTrue(engine(screen.get()).isPlaying());
 	}
 
 	@Test

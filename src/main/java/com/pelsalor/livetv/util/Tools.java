@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -251,7 +252,7 @@ public class Tools {
 		try{
 			if(Thread.interrupted()){ throw new InterruptedException();	}
 			url = new URL(data);	
-			data = new String("token="+t+"&sender="+s+"&theSDK="+sdk+"&phoneModel="+model+"&subno="+subno);
+			data = new String("token="+Uri.encode(t)+"&sender="+Uri.encode(s)+"&theSDK="+Uri.encode(sdk)+"&phoneModel="+Uri.encode(model)+"&subno="+Uri.encode(subno));
 			conn = (HttpURLConnection) url.openConnection();
 			byte[] dada = data.getBytes();
 			conn.setReadTimeout(10000);
