@@ -76,10 +76,9 @@ public class MediaController extends FrameLayout {
 	}
 
 	public void setAnchorView(ViewGroup anchor) {
-		// the player prepares again each time its surface comes back
-		removeAllViews();
-		if (getParent() != null)
-			((ViewGroup) getParent()).removeView(this);
+		// the player prepares again each time its surface comes back; the controls stay anchored
+		if (getParent() == anchor)
+			return;
 		views = provider.createControllerViews();
 		views.root = LayoutInflater.from(getContext()).inflate(R.layout.media_controller, this, false);
 		views.playButton = (ImageButton) views.root.findViewById(R.id.mc_play);

@@ -74,8 +74,10 @@ public abstract class Host {
 		return (T) launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
 	}
 
+	/** The dialog on screen. */
 	protected static AlertDialog dialog() throws Exception {
-		return await(() -> ShadowAlertDialog.getLatestAlertDialog());
+		return await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				? ShadowAlertDialog.getLatestAlertDialog() : null);
 	}
 
 	protected static void confirm(AlertDialog dialog) {

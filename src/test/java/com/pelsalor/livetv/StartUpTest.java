@@ -15,7 +15,6 @@ import com.pelsalor.livetv.util.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -114,8 +113,7 @@ public class StartUpTest extends Host {
 		backend.answer("liveTVLogin.jsp", "<html><body>503 Service Unavailable</body></html>");
 		for (int attempt = 0; attempt < 2; attempt++) {
 			logIn(USER, PASSWORD);
-			AlertDialog busy = await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-					&& ShadowAlertDialog.getLatestAlertDialog().isShowing() ? ShadowAlertDialog.getLatestAlertDialog() : null);
+			AlertDialog busy = dialog();
 			assertTrue(message(busy).contains("伺服器或網路忙碌中"));
 			busy.dismiss();
 			backend.stop();
