@@ -1,5 +1,5 @@
-// Stand-in for Firebase JobDispatcher's job and its builder, under the short names that the app calls:
-// a(Class) sets the service, a(String) the tag (unused here), j() builds the job.
+// Stand-in for Firebase JobDispatcher's job and its builder (push messaging, not rebuilt): the tag is
+// unused here.
 package com.firebase.jobdispatcher;
 
 public class Job {
@@ -12,16 +12,16 @@ public class Job {
 	public static class Builder {
 		private Class<? extends JobService> service;
 
-		public Builder a(Class<? extends JobService> service) {
+		public Builder setService(Class<? extends JobService> service) {
 			this.service = service;
 			return this;
 		}
 
-		public Builder a(String tag) {
+		public Builder setTag(String tag) {
 			return this;
 		}
 
-		public Job j() {
+		public Job build() {
 			return new Job(service);
 		}
 	}

@@ -110,7 +110,7 @@ public class ScreensTest extends Host {
 	public void tokenRefreshRegistersTheTokenWithTheBackend() {
 		Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
 		Map<String, String> registration = backend.lastRequest("RegFCMClient.jsp");
-		assertEquals(FirebaseInstanceId.a().d(), registration.get("token"));
+		assertEquals(FirebaseInstanceId.getInstance().getToken(), registration.get("token"));
 		assertEquals("YOUR_GCM_SENDER_ID", registration.get("sender"));
 	}
 }

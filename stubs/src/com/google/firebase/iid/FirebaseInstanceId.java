@@ -1,5 +1,5 @@
-// Stand-in for Firebase's instance id (push messaging, not rebuilt), under the short names that the app
-// calls: a() is the instance, d() its token, made once per instance.
+// Stand-in for Firebase's instance id (push messaging, not rebuilt): one instance, whose token is made
+// once.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -8,14 +8,14 @@ public class FirebaseInstanceId {
 	private static FirebaseInstanceId instance;
 	private final String token = UUID.randomUUID().toString();
 
-	public static synchronized FirebaseInstanceId a() {
+	public static synchronized FirebaseInstanceId getInstance() {
 		if (instance == null) {
 			instance = new FirebaseInstanceId();
 		}
 		return instance;
 	}
 
-	public String d() {
+	public String getToken() {
 		return token;
 	}
 }

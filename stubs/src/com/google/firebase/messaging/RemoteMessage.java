@@ -1,6 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's push message, under the short names that the app calls:
-// a() is the sender, b() the data map, c() the notification (null when there is none), whose a() is
-// its body.
+// Stand-in for Firebase Cloud Messaging's push message (push messaging, not rebuilt): its sender, data
+// map and notification, which is null when there is none.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -16,15 +15,15 @@ public class RemoteMessage {
 		this.notification = body == null ? null : new Notification(body);
 	}
 
-	public String a() {
+	public String getFrom() {
 		return from;
 	}
 
-	public Map<String, String> b() {
+	public Map<String, String> getData() {
 		return data;
 	}
 
-	public Notification c() {
+	public Notification getNotification() {
 		return notification;
 	}
 
@@ -35,7 +34,7 @@ public class RemoteMessage {
 			this.body = body;
 		}
 
-		public String a() {
+		public String getBody() {
 			return body;
 		}
 	}
