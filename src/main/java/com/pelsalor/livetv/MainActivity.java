@@ -96,25 +96,25 @@ public class MainActivity extends Activity implements PlayerStateListener {
 
 	// 频道封面点击
 	@Override
-	public void onBufferUpdated(int cpId) {
+	public void onChannelClick(int cpId) {
 		openChannel(cpId);
 	}
 
 	// 频道节目表图示点击
 	@Override
-	public void onPlayerStateChanged(int cpId) {
+	public void onChannelGuideClick(int cpId) {
 		openChannel(cpId);
 	}
 
 	// 节目封面点击
 	@Override
-	public void onSeekCompleted(int showId) {
+	public void onShowClick(int showId) {
 		openShow(showId);
 	}
 
 	// 节目简介图示点击
 	@Override
-	public void onProgressUpdated(int showId) {
+	public void onShowIntroClick(int showId) {
 		openShow(showId);
 	}
 

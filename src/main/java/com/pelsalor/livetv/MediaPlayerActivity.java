@@ -338,17 +338,17 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
     }
 
     @Override
-    public void onPlayerStateChanged(int state) {
+    public void onChannelGuideClick(int cpId) {
 
     }
 
     @Override
-    public void onProgressUpdated(int updated) {
+    public void onShowIntroClick(int showId) {
 
     }
 
     @Override
-    public void onBufferUpdated(final int positionInList) {
+    public void onChannelClick(final int positionInList) {
         Log.d("MediaPlayerActivity", "[nextTV]cpid==" + mCpId[positionInList]);
 
         if (mSubscribedToInfiniteGas) mIsUser = 1;
@@ -371,7 +371,7 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
     }
 
     @Override
-    public void onSeekCompleted(int time) {
+    public void onShowClick(int showId) {
 
     }
 
@@ -619,7 +619,7 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
                                     channelIndex = 0;
                                     previousIndex = mTvTitle_length.length - 1;
                                 }
-                                onBufferUpdated(channelIndex);
+                                onChannelClick(channelIndex);
                             }
                         }
 
@@ -633,7 +633,7 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
                                     channelIndex = mTvTitle_length.length - 1;
                                     previousIndex = 0;
                                 }
-                                onBufferUpdated(channelIndex);
+                                onChannelClick(channelIndex);
                             }
                         }
                     }

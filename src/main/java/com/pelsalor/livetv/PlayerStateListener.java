@@ -1,11 +1,11 @@
 package com.pelsalor.livetv;
 
 public interface PlayerStateListener {
-	void onPlayerStateChanged(int playerState);
+	void onChannelGuideClick(int cpId);
 
-	void onProgressUpdated(int progress);
+	void onShowIntroClick(int showId);
 
-	void onBufferUpdated(int bufferPercentage);
+	void onChannelClick(int channel);
 
-	void onSeekCompleted(int time);
+	void onShowClick(int showId);
 }

@@ -134,13 +134,13 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
     };
 
     @Override
-	public void onPlayerStateChanged(int _playerState) {
+	public void onChannelGuideClick(int cpId) {
 	}
 
 	@Override
-	public void onProgressUpdated(final int _id) {
+	public void onShowIntroClick(final int showId) {
 		// Called through the adapter callback registered in showGridResults. It fetches the
-		// content JSON for _id and sends the title and description back as message 200, which
+		// content JSON for showId and sends the title and description back as message 200, which
 		// shows the popup.
 		dataProvider = new Tools(this);
 		new Thread(new Runnable(){
@@ -149,13 +149,13 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 				Log.d(logTag, "Get image from web in new thrad!!!");
 		        try
 		        {
-		        	String showJsonString = dataProvider.postRequest("http://vod.example/4G/cht/GetVODContent.jsp?showid="+_id).trim();
+		        	String showJsonString = dataProvider.postRequest("http://vod.example/4G/cht/GetVODContent.jsp?showid="+showId).trim();
 		        	String _title =dataProvider.parseJsonStrings(showJsonString,"VOD","title")[0];
 		        	String _description =dataProvider.parseJsonStrings(showJsonString,"VOD","description")[0];
 					Bundle b = new Bundle();
 					b.putString("title", _title);
 					b.putString("description", _description);
-					b.putString("id", Integer.toString(_id));
+					b.putString("id", Integer.toString(showId));
 					Message msg = new Message();
 					msg.what = 200;
 					msg.setData(b);
@@ -169,14 +169,14 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 	}
 
 	@Override
-	public void onBufferUpdated(int _percent) {
+	public void onChannelClick(int cpId) {
 	}
 
 	@Override
-	public void onSeekCompleted(final int _id) {
-        Log.d(logTag, "[nextVOD]id == " + _id);
+	public void onShowClick(final int showId) {
+        Log.d(logTag, "[nextVOD]id == " + showId);
         dataProvider = new Tools(this);
-        final String idStr = Integer.toString(_id);
+        final String idStr = Integer.toString(showId);
         Thread getNextVODThread = new Thread(new Runnable(){
         	public void run()
         	{

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import com.pelsalor.livetv.PlayerStateListener;
 
 /**
- * 播放器的频道列表：每个频道一列，点选第 i 列时以 onBufferUpdated(i) 通知
+ * 播放器的频道列表：每个频道一列，点选第 i 列时以 onChannelClick(i) 通知
  */
 public class ChannelListAdapter extends ArrayAdapter<String> {
 	private PlayerStateListener listener;
@@ -26,7 +26,7 @@ public class ChannelListAdapter extends ArrayAdapter<String> {
 		View row = super.getView(position, convertView, parent);
 		row.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				listener.onBufferUpdated(position);
+				listener.onChannelClick(position);
 			}
 		});
 		return row;

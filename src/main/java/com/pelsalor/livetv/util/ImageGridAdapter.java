@@ -334,7 +334,7 @@ public class ImageGridAdapter extends ArrayAdapter<String> implements AbsListVie
             	Log.d("GridViewAdapter","img_icon.setOnClickListener==>v.getId()= " + v.getId() );
                 Log.d("GridViewAdapter","img_icon.setOnClickListener==>fshowid= " + showId );
                 if( callback != null )
-                	callback.onBufferUpdated(showId );
+                	callback.onChannelClick(showId );
                 else
                 	Log.d("GridViewAdapter","callback == null" );
             }  
@@ -347,7 +347,7 @@ public class ImageGridAdapter extends ArrayAdapter<String> implements AbsListVie
             	Log.d("GridViewAdapter","img_pog.setOnClickListener==>v.getId()= " + v.getId() );
                 Log.d("GridViewAdapter","img_icon.setOnClickListener==>fshowid= " + showId );
                 if( callback != null )
-                	callback.onPlayerStateChanged(showId );
+                	callback.onChannelGuideClick(showId );
 
             }  
         });  

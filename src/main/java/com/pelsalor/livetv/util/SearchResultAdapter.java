@@ -151,7 +151,7 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
 			public void onClick(View v) {
 		        Log.d("SearchResultAdapter", "img_icon.setOnClickListener==>v.getId()= "+v.getId());
 		        Log.d("SearchResultAdapter", "img_icon.setOnClickListener==>fshowid= "+fshowid);
-		        if(callback != null) callback.onSeekCompleted(fshowid);	
+		        if(callback != null) callback.onShowClick(fshowid);	
 				else Log.d("SearchResultAdapter", "callback == null");
 			}});
 		img_pog.setOnClickListener(new View.OnClickListener(){
@@ -159,7 +159,7 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
 			public void onClick(View v) {
 				Log.d("SearchResultAdapter", "img_pog.setOnClickListener==>v.getId()= "+v.getId());
 			    Log.d("SearchResultAdapter", "img_icon.setOnClickListener==>fshowid= "+fshowid);
-				if(callback != null) callback.onProgressUpdated(fshowid);
+				if(callback != null) callback.onShowIntroClick(fshowid);
 			}});		
 	    return convertView;
 		

@@ -240,7 +240,7 @@ public class VODGridViewAdapter extends ArrayAdapter<String> implements AbsListV
 			@Override
 			public void onClick(View v) {
 				if (callback != null) {
-					callback.onSeekCompleted(movieId);
+					callback.onShowClick(movieId);
 				} else {
 					Log.d("VODGridViewAdapter", "callback == null");
 				}
@@ -251,7 +251,7 @@ public class VODGridViewAdapter extends ArrayAdapter<String> implements AbsListV
 			@Override
 			public void onClick(View v) {
 				if (callback != null) {
-					callback.onProgressUpdated(movieId);
+					callback.onShowIntroClick(movieId);
 				}
 			}
 		});
