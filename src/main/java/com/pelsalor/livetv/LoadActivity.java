@@ -219,26 +219,26 @@ public class LoadActivity extends Activity {
 
                 db = dbHelper.getWritableDatabase();
                 String sql = new String("select name, password, login_status from ltvperson");
-                Cursor cursor1 = db.rawQuery(sql, null);
-                cursor1.moveToFirst();
-                while (!cursor1.isAfterLast()) {
-                    username = cursor1.getString(0);
-                    password = cursor1.getString(1);
-                    loginStatus = cursor1.getInt(2);
+                Cursor userCursor = db.rawQuery(sql, null);
+                userCursor.moveToFirst();
+                while (!userCursor.isAfterLast()) {
+                    username = userCursor.getString(0);
+                    password = userCursor.getString(1);
+                    loginStatus = userCursor.getInt(2);
                     Log.d("LoadActivity", "login_status=" + loginStatus);
-                    cursor1.moveToNext();
+                    userCursor.moveToNext();
                 }
-                cursor1.close();
+                userCursor.close();
                 db.close();
                 Log.d("LoadActivity", "username=" + username);
 
-                Thread uthread = new Thread(new Runnable() {
+                Thread updateThread = new Thread(new Runnable() {
                     public void run() {
                         Tools tools = new Tools(LoadActivity.this);
                         tools.updateDatabase();
                     }
                 });
-                uthread.start();
+                updateThread.start();
 
                 dataProvider = new Tools(this);
 

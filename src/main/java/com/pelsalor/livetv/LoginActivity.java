@@ -54,22 +54,22 @@ public class LoginActivity extends Activity {
         database = dbHelper.getReadableDatabase();
         String query = "select _id from ltvperson where name =? and password=?";
         Log.d("LiveTV_LoginActivity", query);
-        Cursor cursor1 = database.rawQuery(query, new String[] { username, password });
+        Cursor cursor = database.rawQuery(query, new String[] { username, password });
         Log.d("LiveTV_LoginActivity", "[loginUser(String username, String password)]cursor1.getCount()="
-                + cursor1.getCount());
-        int m = 0;
-        System.out.println("[loginUser(String username, String password)]m=" + m);
-        cursor1.moveToFirst();
-        while (!cursor1.isAfterLast()) {
-            m = cursor1.getInt(0);
-            cursor1.moveToNext();
+                + cursor.getCount());
+        int id = 0;
+        System.out.println("[loginUser(String username, String password)]m=" + id);
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            id = cursor.getInt(0);
+            cursor.moveToNext();
         }
-        Log.d("LiveTV_LoginActivity", "[loginUser(String username, String password)]m=" + m);
-        System.out.println("[loginUser(String username, String password)]m=" + m);
+        Log.d("LiveTV_LoginActivity", "[loginUser(String username, String password)]m=" + id);
+        System.out.println("[loginUser(String username, String password)]m=" + id);
 
-        cursor1.close();
+        cursor.close();
         database.close();
-        return m;
+        return id;
     }
 
     /**
@@ -85,7 +85,7 @@ public class LoginActivity extends Activity {
     /**
      * 设定登陆状态
      */
-    private void setUserStatus2(int mid) {
+    private void setUserStatus(int mid) {
         String sSQL = "update ltvperson set login_status=1 where _id=" + mid;
         Log.d("LiveTV_LoginActivity", "setUserStatus(int mid)sSQL=" + sSQL);
         database = dbHelper.getReadableDatabase();
@@ -154,12 +154,12 @@ public class LoginActivity extends Activity {
      */
     private String addUserLocally(String username, String password) {
         String rowId = null;
-        SQLiteDatabase db2 = dbHelper.getWritableDatabase(); // 返回SQLiteDatabase实例
+        SQLiteDatabase db = dbHelper.getWritableDatabase(); // 返回SQLiteDatabase实例
         ContentValues values = new ContentValues();
         values.put("name", username);
         values.put("password", password);
         values.put("login_status", 1);
-        long newid = db2.insert("ltvperson", null, values);
+        long newid = db.insert("ltvperson", null, values);
         rowId = Long.toString(newid);
         Log.d("LiveTV_LoginActivity", "addUserStatus==>rowid=" + newid);
         return rowId;
@@ -231,7 +231,7 @@ public class LoginActivity extends Activity {
                 userId = queryUserId(username, password);
                 Log.d("LiveTV_LoginActivity", "mid=" + userId);
                 if (userId > 0) {
-                    setUserStatus2(userId);
+                    setUserStatus(userId);
 
                     Message message = new Message();
                     message.what = 1;
@@ -285,8 +285,8 @@ public class LoginActivity extends Activity {
     };
 
     @Override
-    public boolean onKeyDown(int keyCade, KeyEvent e) {
-        if (keyCade == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent e) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             AlertDialog alertDialog = new AlertDialog.Builder(LoginActivity.this).setTitle("提醒您")
                     .setIcon(R.drawable.info).setMessage("確定要離開Live隨身電視?").setPositiveButton("確定", new android.content.DialogInterface.OnClickListener()
 
@@ -308,6 +308,6 @@ public class LoginActivity extends Activity {
                     }).show();
             return true;
         }
-        return super.onKeyDown(keyCade, e);
+        return super.onKeyDown(keyCode, e);
     }
 }

@@ -19,7 +19,7 @@ import java.util.Locale;
 public class MediaController extends FrameLayout {
 
 	public interface MediaPlayerControl {
-		void start2();
+		void start();
 
 		void pause();
 
@@ -98,7 +98,7 @@ public class MediaController extends FrameLayout {
 				if (player.isPlaying())
 					player.pause();
 				else
-					player.start2();
+					player.start();
 				updatePausePlay();
 				show();
 			}

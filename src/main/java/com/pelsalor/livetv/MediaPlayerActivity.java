@@ -85,8 +85,8 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
     private long mLastBufferProgress = 0;
     private int[] mCpId;
     private int mTelePay;
-    private String[] mCpImage_length;
-    private String[] mTvTitle_length;
+    private String[] mCpImages;
+    private String[] mTvTitles;
     private ListView mChannelList;
     private LinearLayout mSelectItemLayout;
 
@@ -115,8 +115,8 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 200:
-                    Bundle b_Go = msg.getData();
-                    String url = b_Go.getString("show_url");
+                    Bundle bundle = msg.getData();
+                    String url = bundle.getString("show_url");
 
                     mVideoPath = new String(url);
                     Log.d("MediaPlayerActivity", "[myMessageHandler]mVideoPath==" + mVideoPath);
@@ -360,12 +360,12 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
             public void run() {
                 String show = tools.postForm("http://vod3.livetv.example/4G/cht/ChannelList.jsp", params);
                 Log.d("MediaPlayerActivity", "[nextTV]_show==" + show);
-                Bundle b_Go = new Bundle();
-                Message m_Go = new Message();
-                b_Go.putString("show_url", show);
-                m_Go.what = 200;
-                m_Go.setData(b_Go);
-                myMessageHandler.sendMessage(m_Go);
+                Bundle bundle = new Bundle();
+                Message message = new Message();
+                bundle.putString("show_url", show);
+                message.what = 200;
+                message.setData(bundle);
+                myMessageHandler.sendMessage(message);
             }
         }).start();
     }
@@ -439,9 +439,9 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
                 previousIndex = i;
             }
         }
-        mCpImage_length = getIntent().getExtras().getStringArray("cpimagelist");
-        mTvTitle_length = getIntent().getExtras().getStringArray("tvtitlelist");
-        itemCount = mTvTitle_length.length;
+        mCpImages = getIntent().getExtras().getStringArray("cpimagelist");
+        mTvTitles = getIntent().getExtras().getStringArray("tvtitlelist");
+        itemCount = mTvTitles.length;
 
         mSubscriptionNo = getIntent().getExtras().getString("subno");
         int liveStreamingParam = getIntent().getIntExtra("liveStreaming",1);
@@ -469,10 +469,10 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
         mChangeChannelBtn=(ImageView)findViewById(R.id.img_changechannel);
         mChannelList=(ListView)findViewById(R.id.listview_cnllist);
 
-        mChangeChannelBtn.setOnClickListener(ChannelToggle);
-        ChannelListAdapter adapter_a = new ChannelListAdapter(this,mTvTitle_length,mCpId);
-        mChannelList.setAdapter(adapter_a);
-        adapter_a.setListener(this);
+        mChangeChannelBtn.setOnClickListener(mChannelToggle);
+        ChannelListAdapter channelAdapter = new ChannelListAdapter(this,mTvTitles,mCpId);
+        mChannelList.setAdapter(channelAdapter);
+        channelAdapter.setListener(this);
 
         mControlButtons = findViewById(R.id.ctrl_button);
         mLoadingView = findViewById(R.id.LoadingView);
@@ -615,9 +615,9 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
                                 mSelectItemLayout.setVisibility(View.GONE);
                                 previousIndex = channelIndex;
                                 channelIndex++;
-                                if (channelIndex > mTvTitle_length.length - 1) {
+                                if (channelIndex > mTvTitles.length - 1) {
                                     channelIndex = 0;
-                                    previousIndex = mTvTitle_length.length - 1;
+                                    previousIndex = mTvTitles.length - 1;
                                 }
                                 onChannelClick(channelIndex);
                             }
@@ -630,7 +630,7 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
                                 previousIndex = channelIndex;
                                 channelIndex--;
                                 if (channelIndex < 0) {
-                                    channelIndex = mTvTitle_length.length - 1;
+                                    channelIndex = mTvTitles.length - 1;
                                     previousIndex = 0;
                                 }
                                 onChannelClick(channelIndex);
@@ -646,7 +646,7 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
 
 
 
-    private View.OnClickListener ChannelToggle= new View.OnClickListener() {
+    private View.OnClickListener mChannelToggle= new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 

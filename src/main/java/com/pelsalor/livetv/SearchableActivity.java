@@ -150,11 +150,11 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 		        try
 		        {
 		        	String showJsonString = dataProvider.postRequest("http://vod.example/4G/cht/GetVODContent.jsp?showid="+showId).trim();
-		        	String _title =dataProvider.parseJsonStrings(showJsonString,"VOD","title")[0];
-		        	String _description =dataProvider.parseJsonStrings(showJsonString,"VOD","description")[0];
+		        	String title =dataProvider.parseJsonStrings(showJsonString,"VOD","title")[0];
+		        	String description =dataProvider.parseJsonStrings(showJsonString,"VOD","description")[0];
 					Bundle b = new Bundle();
-					b.putString("title", _title);
-					b.putString("description", _description);
+					b.putString("title", title);
+					b.putString("description", description);
 					b.putString("id", Integer.toString(showId));
 					Message msg = new Message();
 					msg.what = 200;
@@ -182,39 +182,39 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
         	{
         		// The reply is trimmed because case 400 parses it with Integer.parseInt, so it
         		// must be a plain integer.
-        		String _cateid = dataProvider.postRequest("http://vod.example/4G/cht/getCategoryID.jsp?showid=" + idStr).trim();
-        		if (!_cateid.matches("\\d+")) return;
-                Log.d(logTag, "nextVOD(int id) cateID="+ _cateid);
-                String _url;
+        		String cateId = dataProvider.postRequest("http://vod.example/4G/cht/getCategoryID.jsp?showid=" + idStr).trim();
+        		if (!cateId.matches("\\d+")) return;
+                Log.d(logTag, "nextVOD(int id) cateID="+ cateId);
+                String url;
                 // Categories 491 to 494 resolve through the YouTube link lookup and all others
                 // through the stream source. The same four ids are tested in playVod, and the two
                 // lists must stay in sync.
-                if(_cateid.equals("491"))
+                if(cateId.equals("491"))
                 	{
-                	_url = dataProvider.postRequest("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
+                	url = dataProvider.postRequest("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
                 	}
-                else if (_cateid.equals("492"))
+                else if (cateId.equals("492"))
                 	{
-                	_url = dataProvider.postRequest("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
+                	url = dataProvider.postRequest("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
                 	}	
-                else if (_cateid.equals("493"))
+                else if (cateId.equals("493"))
                 	{
-                	_url = dataProvider.postRequest("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
+                	url = dataProvider.postRequest("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
                 	}	
-                else if (_cateid.equals("494"))
+                else if (cateId.equals("494"))
                 	{
-                	_url = dataProvider.postRequest("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
+                	url = dataProvider.postRequest("http://vod.example/4G/cht/GetYoutubeLink.jsp?showid="+idStr);
                 	}
                 else
                 	{
-	    			_url = dataProvider.postRequest("http://vod.example/4G/cht/GetStreamSource.jsp?showid="+idStr + "&isuser=1");	
+	    			url = dataProvider.postRequest("http://vod.example/4G/cht/GetStreamSource.jsp?showid="+idStr + "&isuser=1");	
             		}
               
-                Log.d(logTag, "nextVOD(int id) url="+ _url);
+                Log.d(logTag, "nextVOD(int id) url="+ url);
 				Bundle b = new Bundle();
 				b.putString("id", idStr);
-				b.putString("cateID", _cateid);
-				b.putString("url", _url);
+				b.putString("cateID", cateId);
+				b.putString("url", url);
 				Message msg = new Message();
 				msg.what = 400;
 				msg.setData(b);
@@ -233,57 +233,57 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100://查詢
-				Bundle b = msg.getData();
-				searchResult = b.getString("searchresult");
+				Bundle searchData = msg.getData();
+				searchResult = searchData.getString("searchresult");
 				showSearchResults(searchResult);
 				break;
 			case 200://Get json title、description
-				Bundle b2 = msg.getData();
-				showTitle = b2.getString("title");
-				showDescription = b2.getString("description");
-				String idStr = b2.getString("id");
+				Bundle contentData = msg.getData();
+				showTitle = contentData.getString("title");
+				showDescription = contentData.getString("description");
+				String idStr = contentData.getString("id");
 				showDescriptionPopup(gridView, gridWidth, gridHeight, true, idStr);
 				break;
 			case 400://get id and cateID for next()
-				Bundle b4 = msg.getData();
+				Bundle sourceData = msg.getData();
 				// Both id and cateID travel as strings and are parsed back here.
-				int id = Integer.parseInt(b4.getString("id"));
-				int cateID = Integer.parseInt(b4.getString("cateID"));
-				String url = b4.getString("url");
+				int id = Integer.parseInt(sourceData.getString("id"));
+				int cateID = Integer.parseInt(sourceData.getString("cateID"));
+				String url = sourceData.getString("url");
 
 				playVod(id, cateID, url);
 				break;
 			case 430://play the link in YouTubeActivity
-				Bundle b3 = msg.getData();
-				String youtubeJsonStirng = new
-				String(b3.getString("link"));
+				Bundle youtubeData = msg.getData();
+				String youtubeLink = new
+				String(youtubeData.getString("link"));
 				Log.d(logTag, "myMessageHandler.case 430 show = "
-				+ youtubeJsonStirng);
-				Intent b3_intent = new Intent();
-				b3_intent.setClass(SearchableActivity.this, YouTubeActivity.class);
+				+ youtubeLink);
+				Intent youtubeIntent = new Intent();
+				youtubeIntent.setClass(SearchableActivity.this, YouTubeActivity.class);
 				// 裝入所要傳遞的資料
-				Bundle b3_bundel = new Bundle();
-				b3_bundel.putString("link", b3.getString("link"));
-				b3_bundel.putInt("showid", b3.getInt("showid"));
-				b3_intent.putExtras(b3_bundel);
-				startActivity(b3_intent);
+				Bundle youtubeExtras = new Bundle();
+				youtubeExtras.putString("link", youtubeData.getString("link"));
+				youtubeExtras.putInt("showid", youtubeData.getInt("showid"));
+				youtubeIntent.putExtras(youtubeExtras);
+				startActivity(youtubeIntent);
 				break;
 			case 450:
-				Bundle b5 = msg.getData();
-				Intent b5_intent = new Intent();
-				b5_intent.setClass(SearchableActivity.this, VODMediaPlayer.class);
+				Bundle playerData = msg.getData();
+				Intent playerIntent = new Intent();
+				playerIntent.setClass(SearchableActivity.this, VODMediaPlayer.class);
 				// 裝入所要傳遞的資料
-				Bundle b5_bundel = new Bundle();
-				b5_bundel.putString("showsource", b5.getString("link"));
-				b5_bundel.putInt("showid", b5.getInt("showid"));
-				b5_intent.putExtras(b5_bundel);
-				startActivity(b5_intent);
+				Bundle playerExtras = new Bundle();
+				playerExtras.putString("showsource", playerData.getString("link"));
+				playerExtras.putInt("showid", playerData.getInt("showid"));
+				playerIntent.putExtras(playerExtras);
+				startActivity(playerIntent);
 				break;
 			case -100://搜尋結果無資料
-				TextView tv_notFound = (TextView)findViewById(R.id.text_notfound);
-				tv_notFound.setVisibility(View.VISIBLE);
-				tv_notFound.setTextSize(18);
-				tv_notFound.setText("");
+				TextView notFoundView = (TextView)findViewById(R.id.text_notfound);
+				notFoundView.setVisibility(View.VISIBLE);
+				notFoundView.setTextSize(18);
+				notFoundView.setText("");
 				break;
 			}
 		}
@@ -304,12 +304,12 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 			new Thread(new Runnable() {
 				 
 			public void run() {
-				Bundle b3 = new Bundle();
-				b3.putString("link", url);
-				b3.putInt("showid", id);
+				Bundle b = new Bundle();
+				b.putString("link", url);
+				b.putInt("showid", id);
 				Message msg = new Message();
 				msg.what = 430;
-				msg.setData(b3);
+				msg.setData(b);
 				messageHandler.sendMessage(msg);
 				}//run
 			}).start();	
@@ -323,10 +323,10 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 				Bundle b = new Bundle();
 				b.putString("link", url);
 				b.putInt("showid", id);
-				Message msg2 = new Message();
-				msg2.what = 450;
-				msg2.setData(b);
-				messageHandler.sendMessage(msg2);
+				Message msg = new Message();
+				msg.what = 450;
+				msg.setData(b);
+				messageHandler.sendMessage(msg);
 			}//run
 		}).start();
 		}
@@ -409,10 +409,10 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 	        else
 	        {
 	        	searchProgress.setVisibility(View.INVISIBLE);
-				TextView tv_notFound = (TextView)findViewById(R.id.text_notfound);
-				tv_notFound.setVisibility(View.VISIBLE);
-				tv_notFound.setTextSize(18);
-				tv_notFound.setText("查無資料!!");
+				TextView notFoundView = (TextView)findViewById(R.id.text_notfound);
+				notFoundView.setVisibility(View.VISIBLE);
+				notFoundView.setTextSize(18);
+				notFoundView.setText("查無資料!!");
 	        }
 	        c.close();
 	        db.close();
@@ -455,40 +455,40 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 		// Get a LayoutInflater for the current Context
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Get the pop-up layout
-		View layout2 = inflater.inflate(R.layout.showdescrib, null);
+		View popupLayout = inflater.inflate(R.layout.showdescrib, null);
 		// Let the user interact with the popup window contents,
 		// and give it focus
-		layout2.setFocusable(true);
-		layout2.setFocusableInTouchMode(true);
+		popupLayout.setFocusable(true);
+		popupLayout.setFocusableInTouchMode(true);
 		// Create the PopupWindow. If a click is detected outside this window,
 		// make sure to hide it
-		final PopupWindow popupWindow = new PopupWindow(layout2, width,
+		final PopupWindow popupWindow = new PopupWindow(popupLayout, width,
 				height, focusable);
 		popupWindow.setFocusable(true);
 		// Giving the PopupWindow a background drawable is what lets it dismiss on outside touches
 		// on older platform versions.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		final ImageView imgClose = (ImageView) layout2
+		final ImageView imgClose = (ImageView) popupLayout
 				.findViewById(R.id.img_popclose);
-		final TextView tv_title = (TextView) layout2
+		final TextView titleView = (TextView) popupLayout
 				.findViewById(R.id.poptext_title);
-		final TextView tv_date = (TextView) layout2
+		final TextView dateView = (TextView) popupLayout
 				.findViewById(R.id.poptext_date);
-		final TextView tv_main = (TextView) layout2
+		final TextView mainView = (TextView) popupLayout
 				.findViewById(R.id.poptext_main);
 		// 取得系統時間
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
 		String strdate = dateformat.format(calendar.getTime());
-		tv_title.setText(showTitle);
+		titleView.setText(showTitle);
 		// Ids above 100 hide the date. Ids of 100 or less show today's date as yyyy-MM-dd.
 		if (id > 100) {
-			tv_date.setVisibility(View.INVISIBLE);
+			dateView.setVisibility(View.INVISIBLE);
 		} else {
-			tv_date.setText(strdate);
+			dateView.setText(strdate);
 		}
 		// The description is rendered as HTML, not plain text.
-		tv_main.setText(Html.fromHtml(showDescription));
+		mainView.setText(Html.fromHtml(showDescription));
 		imgClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -157,7 +157,7 @@ public class VODContentActivity extends Activity {
 	 * to play the show. For the YouTube category the YouTube link is fetched
 	 * instead.
 	 */
-	private void openPlayer(int showid2) {
+	private void openPlayer(int id) {
 		String userid;
 		String autoLogin;
 		if (!auth) {
@@ -169,7 +169,7 @@ public class VODContentActivity extends Activity {
 
 		if ( category == 491 ) {
 			
-			show = getYoutubeLink(showid2).trim();
+			show = getYoutubeLink(id).trim();
 			
 			
 			Log.d("VODContentActivity", "show=" + show);
@@ -177,7 +177,7 @@ public class VODContentActivity extends Activity {
 			intent.setClass(VODContentActivity.this, YouTubeActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("link", show);
-			bundle.putInt("showid", showid2);
+			bundle.putInt("showid", id);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			
@@ -188,15 +188,15 @@ public class VODContentActivity extends Activity {
 				messageHandler.sendMessage(msg);
 			} else {
 				// Send a log click for each click
-				subscriptionHelper.logClick(showid2, subno, networkType,username,deviceModel);
-				show = getStreamSource(showid2, userid).trim();
+				subscriptionHelper.logClick(id, subno, networkType,username,deviceModel);
+				show = getStreamSource(id, userid).trim();
 				Log.d("VODContentActivity", "show=" + show);
 
 				Intent intent = new Intent();
 				intent.setClass(VODContentActivity.this, VODMediaPlayer.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("showsource", show);
-				bundle.putInt("showid", showid2);
+				bundle.putInt("showid", id);
 				bundle.putString("subno", subno);
 				bundle.putBoolean("mSubscribedToInfiniteGas", subscribedToInfiniteGas);
 				bundle.putBoolean("auth", auth);

@@ -23,7 +23,7 @@ import com.pelsalor.livetv.util.AppManager;
 public class VODMediaPlayer extends Activity implements MediaPlayer.OnPreparedListener,
 		SurfaceHolder.Callback, MediaController.MediaPlayerControl, MediaController.ControlsProvider {
 
-	protected MediaController mcontroller;
+	protected MediaController controller;
 	private SurfaceHolder holder;
 	private SurfaceView surface;
 	private MediaPlayer player;
@@ -58,8 +58,8 @@ public class VODMediaPlayer extends Activity implements MediaPlayer.OnPreparedLi
 
 		holder = surface.getHolder();
 		holder.addCallback(this);
-		mcontroller = new MediaController(this);
-		mcontroller.setUIGenerator(this);
+		controller = new MediaController(this);
+		controller.setUIGenerator(this);
 
 		player = new MediaPlayer();
 
@@ -121,9 +121,9 @@ public class VODMediaPlayer extends Activity implements MediaPlayer.OnPreparedLi
 	@Override
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		Log.d("VODMediaPlayer", "onPrepared");
-		mcontroller.setMediaPlayer(this);
-		mcontroller.setAnchorView(container);
-		mcontroller.show();
+		controller.setMediaPlayer(this);
+		controller.setAnchorView(container);
+		controller.show();
 		new Thread(new Runnable() {
 
 			@Override
@@ -132,7 +132,7 @@ public class VODMediaPlayer extends Activity implements MediaPlayer.OnPreparedLi
 			}
 		}).start();
 		this.seekTo(position);
-		mcontroller.updatePausePlay();
+		controller.updatePausePlay();
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class VODMediaPlayer extends Activity implements MediaPlayer.OnPreparedLi
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		mcontroller.show();
+		controller.show();
 		return false;
 	}
 
@@ -174,7 +174,7 @@ public class VODMediaPlayer extends Activity implements MediaPlayer.OnPreparedLi
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 		if (player != null) {
 			player.start();
 		}

@@ -154,7 +154,7 @@ public class PlayerTest extends Host {
 	@Test
 	public void vodControllerShowsTimesAndHidesAgain() throws Exception {
 		VODMediaPlayer player = vodPlayer();
-		MediaController controller = player.mcontroller;
+		MediaController controller = player.controller;
 		assertSame(player.findViewById(R.id.video_surface_container), controller.getParent());
 		player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertEquals(View.VISIBLE, controller.getVisibility());
@@ -168,7 +168,7 @@ public class PlayerTest extends Host {
 	@Test
 	public void vodControllerButtonsAndSeekBarDriveThePlayer() throws Exception {
 		VODMediaPlayer player = vodPlayer();
-		ViewGroup controller = player.mcontroller;
+		ViewGroup controller = player.controller;
 		ImageButton play = controller.findViewById(R.id.mc_play);
 		play.performClick();
 		assertFalse(player.isPlaying());

@@ -121,7 +121,7 @@ public class ImageGridAdapter extends ArrayAdapter<String> implements AbsListVie
      * @return Bitmap
      * @throws IOException
      */
-	public static Bitmap downloadBitmap2(String bitmapUrl, int reqWidth, int reqHeight) throws IOException {
+	public static Bitmap downloadBitmap(String bitmapUrl, int reqWidth, int reqHeight) throws IOException {
     	// bitmap image data holding object
         final BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         // 解码时不分配内存，否则会报OUT OF MEMORY
@@ -220,7 +220,7 @@ public class ImageGridAdapter extends ArrayAdapter<String> implements AbsListVie
         	photoUrl = photoUrls[0]; //保存在这里, 后面跟新有用
         	Bitmap bitmap = null;
         	try {
-				bitmap = downloadBitmap2(photoUrl, 260, 260);
+				bitmap = downloadBitmap(photoUrl, 260, 260);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -319,15 +319,15 @@ public class ImageGridAdapter extends ArrayAdapter<String> implements AbsListVie
         }
    
         // lookup the views for data population
-        ImageView img_icon = (ImageView) convertView.findViewById(R.id.grid_img_tv);
-        ImageView img_pog = (ImageView) convertView.findViewById(R.id.grid_prog_tv );
-        img_pog.setTag("programlist" );
-        img_pog.setImageResource(R.drawable.prog);
+        ImageView channelIcon = (ImageView) convertView.findViewById(R.id.grid_img_tv);
+        ImageView programIcon = (ImageView) convertView.findViewById(R.id.grid_prog_tv );
+        programIcon.setTag("programlist" );
+        programIcon.setImageResource(R.drawable.prog);
         // This tag is the key that loadRange and ImageLoadTask use to find the view.
-        img_icon.setTag(photoUrl);
+        channelIcon.setTag(photoUrl);
 
-        bindImage(photoUrl, img_icon);
-        img_icon.setOnClickListener(new View.OnClickListener() {  
+        bindImage(photoUrl, channelIcon);
+        channelIcon.setOnClickListener(new View.OnClickListener() {  
         	  
             @Override  
             public void onClick(View v) {  
@@ -340,7 +340,7 @@ public class ImageGridAdapter extends ArrayAdapter<String> implements AbsListVie
             }  
         });  
         
-        img_pog.setOnClickListener(new View.OnClickListener() {  
+        programIcon.setOnClickListener(new View.OnClickListener() {  
         	  
             @Override  
             public void onClick(View v) { 

@@ -135,31 +135,31 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		String url = getItem(position);
-		final int fshowid = Integer.parseInt(showIds.get(position)); 
+		final int showId = Integer.parseInt(showIds.get(position)); 
 		if(convertView == null){
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			convertView = (View) inflater.inflate(R.layout.listitem_movie, null);
 		}
-		ImageView img_icon = (ImageView) convertView.findViewById(R.id.img_movie_cover);
-		ImageView img_pog = (ImageView) convertView.findViewById(R.id.grid_prog_movie);
-	    img_pog.setTag(url);
-	    img_pog.setImageResource(R.drawable.intro);
-	    img_icon.setTag(url);
-	    loadImageInto(url, img_icon);
-		img_icon.setOnClickListener(new View.OnClickListener(){
+		ImageView coverView = (ImageView) convertView.findViewById(R.id.img_movie_cover);
+		ImageView introView = (ImageView) convertView.findViewById(R.id.grid_prog_movie);
+	    introView.setTag(url);
+	    introView.setImageResource(R.drawable.intro);
+	    coverView.setTag(url);
+	    loadImageInto(url, coverView);
+		coverView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 		        Log.d("SearchResultAdapter", "img_icon.setOnClickListener==>v.getId()= "+v.getId());
-		        Log.d("SearchResultAdapter", "img_icon.setOnClickListener==>fshowid= "+fshowid);
-		        if(callback != null) callback.onShowClick(fshowid);	
+		        Log.d("SearchResultAdapter", "img_icon.setOnClickListener==>fshowid= "+showId);
+		        if(callback != null) callback.onShowClick(showId);	
 				else Log.d("SearchResultAdapter", "callback == null");
 			}});
-		img_pog.setOnClickListener(new View.OnClickListener(){
+		introView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				Log.d("SearchResultAdapter", "img_pog.setOnClickListener==>v.getId()= "+v.getId());
-			    Log.d("SearchResultAdapter", "img_icon.setOnClickListener==>fshowid= "+fshowid);
-				if(callback != null) callback.onShowIntroClick(fshowid);
+			    Log.d("SearchResultAdapter", "img_icon.setOnClickListener==>fshowid= "+showId);
+				if(callback != null) callback.onShowIntroClick(showId);
 			}});		
 	    return convertView;
 		
@@ -231,7 +231,7 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
 			url = params[0];
 			Bitmap bitmap = null;
 			try{
-				bitmap = downloadBitmap3(url,200,352);
+				bitmap = downloadBitmap(url,200,352);
 			}catch(IOException e){
 				e.printStackTrace();
 			}
@@ -263,10 +263,10 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
 	/* 
 	 * 从一个URL获取图片，并且直接返回一个Bitmap
 	 */
-	public static Bitmap	downloadBitmap3( String bitmapUrl, int width, int height) throws IOException{
+	public static Bitmap	downloadBitmap( String bitmapUrl, int width, int height) throws IOException{
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
-	    InputStream dataStream = getInputStreamFromURL2(bitmapUrl);
+	    InputStream dataStream = getInputStreamFromURL(bitmapUrl);
 	    try{
 	    	BitmapFactory.decodeStream(dataStream,null,options);
 	    } finally{
@@ -276,7 +276,7 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
 	    options.inJustDecodeBounds = false;	
 	    
 	    Bitmap bmp = null;
-	    dataStream = getInputStreamFromURL2(bitmapUrl);  			
+	    dataStream = getInputStreamFromURL(bitmapUrl);  			
 	    Log.d("SearchResultAdapter","downloadBitmap() getInputStreamFromURL( bitmapUrl ) = "+bitmapUrl);    	    		    	  	
 	    try{
 	        bmp = BitmapFactory.decodeStream(dataStream,null,options);
@@ -287,7 +287,7 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
 		
 	}
 
-	public static InputStream getInputStreamFromURL2(String urlstring) throws IOException{
+	public static InputStream getInputStreamFromURL(String urlstring) throws IOException{
 
 		HttpURLConnection conn = null;
 		InputStream stream = null;
