@@ -67,7 +67,7 @@ public class MediaController extends FrameLayout {
 		setVisibility(View.GONE);
 	}
 
-	public void setUIGenerator(ControlsProvider provider) {
+	public void setControlsProvider(ControlsProvider provider) {
 		this.provider = provider;
 	}
 

@@ -90,7 +90,7 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
     private ListView mChannelList;
     private LinearLayout mSelectItemLayout;
 
-    private boolean mSubscribedToInfiniteGas;
+    private boolean mSubscribedInfinite;
     private String mSubscriptionNo;
     private boolean mIsAuthorized;
     private String mVersionName;
@@ -351,7 +351,7 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
     public void onChannelClick(final int positionInList) {
         Log.d("MediaPlayerActivity", "[nextTV]cpid==" + mCpId[positionInList]);
 
-        if (mSubscribedToInfiniteGas) mIsUser = 1;
+        if (mSubscribedInfinite) mIsUser = 1;
 
         final String params = "isUser=" + mIsUser + "&channel=" + Integer.toString(mCpId[positionInList]);
 
@@ -432,7 +432,7 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
         mChannelId = getIntent().getExtras().getInt("channelid");
         mTelePay = getIntent().getExtras().getInt("canTelepay");
         mCpId = getIntent().getExtras().getIntArray("cpid");
-        mSubscribedToInfiniteGas = getIntent().getExtras().getBoolean("mSubscribedToInfiniteGas");
+        mSubscribedInfinite = getIntent().getExtras().getBoolean("mSubscribedToInfiniteGas");
         for (int i = 0; i < mCpId.length; i++) {
             if (mChannelId == mCpId[i]) {
                 channelIndex = i;
@@ -479,7 +479,7 @@ public class MediaPlayerActivity extends Activity implements PlayerStateListener
 
         mSurfaceView = (SurfaceView) findViewById(R.id.SurfaceView);
 
-        if (mSubscribedToInfiniteGas) mSurfaceView.setOnTouchListener(new MediaPlayerActivity.MyTouchListener());
+        if (mSubscribedInfinite) mSurfaceView.setOnTouchListener(new MediaPlayerActivity.MyTouchListener());
 
         mSurfaceView.getHolder().addCallback(mSurfaceCallback);
 

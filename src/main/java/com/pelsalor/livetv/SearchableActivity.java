@@ -54,8 +54,8 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 	private String showTitle;
 	private String showDescription;
 	private DisplayMetrics screenMetrics = new DisplayMetrics();
-	private int gridWidth;
-	private int gridHeight;
+	private int popupWidth;
+	private int popupHeight;
 	private DatabaseHelper dbHelper = null;
 	private Thread progressThread;
 	String[] imageUrls;
@@ -101,8 +101,8 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
         this.getWindowManager().getDefaultDisplay().getMetrics(screenMetrics);
         // Sets the size of the description popup. For example, a 1080x1920 screen gives an
         // 864x1728 popup.
-        gridWidth = (int) (screenMetrics.widthPixels * 0.8);
-        gridHeight = (int) (screenMetrics.heightPixels * 0.9);
+        popupWidth = (int) (screenMetrics.widthPixels * 0.8);
+        popupHeight = (int) (screenMetrics.heightPixels * 0.9);
 
         handleIntent(getIntent());
     }
@@ -242,7 +242,7 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 				showTitle = contentData.getString("title");
 				showDescription = contentData.getString("description");
 				String idStr = contentData.getString("id");
-				showDescriptionPopup(gridView, gridWidth, gridHeight, true, idStr);
+				showDescriptionPopup(gridView, popupWidth, popupHeight, true, idStr);
 				break;
 			case 400://get id and cateID for next()
 				Bundle sourceData = msg.getData();
@@ -361,10 +361,10 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
         gridView.setAdapter(gridAdapter);
         searchProgress.setVisibility(View.INVISIBLE);
         //取得螢幕寬度
-        DisplayMetrics menuItems = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(menuItems);
-        Log.d(logTag, "[setVODGridView]SCREENWidth==>" + menuItems.widthPixels);
-        Log.d(logTag, "[setVODGridView]SCREEN Height==>" + menuItems.heightPixels);        
+        DisplayMetrics metrics = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        Log.d(logTag, "[setVODGridView]SCREENWidth==>" + metrics.widthPixels);
+        Log.d(logTag, "[setVODGridView]SCREEN Height==>" + metrics.heightPixels);        
 	}
 	
 	private void handleIntent(Intent intent) {
@@ -440,10 +440,10 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
         searchProgress.setVisibility(View.INVISIBLE);
         findViewById(R.id.text_notfound).setVisibility(View.GONE);
         //取得螢幕寬度
-        DisplayMetrics menuItems = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(menuItems);
-        Log.d(logTag, "[setVODGridView]SCREENWidth==>" + menuItems.widthPixels);
-        Log.d(logTag, "[setVODGridView]SCREEN Height==>" + menuItems.heightPixels);        
+        DisplayMetrics metrics = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        Log.d(logTag, "[setVODGridView]SCREENWidth==>" + metrics.widthPixels);
+        Log.d(logTag, "[setVODGridView]SCREEN Height==>" + metrics.heightPixels);        
 	}
 	
 	/**

@@ -33,8 +33,8 @@ public class SubscribeActivity extends Activity {
 		AppManager.addActivity(this);
 		// Requires extras from the caller. The username is passed on unchanged to whichever
 		// subscription screen is chosen.
-		Bundle bundleString = this.getIntent().getExtras();
-		username = bundleString.getString("username");
+		Bundle extras = this.getIntent().getExtras();
+		username = extras.getString("username");
 		canTelepay = this.getIntent().getExtras().getInt("canTelepay");
 		Log.d("SubscribeActivity", "canTelepay=" + canTelepay);
 
@@ -74,18 +74,18 @@ public class SubscribeActivity extends Activity {
 	 */
 	public void subscrib_iab(View view){
 		Intent intent = new Intent();
-        Bundle bundleString = new Bundle();
-        bundleString.putString("username", username);
-        intent.putExtras(bundleString);
+        Bundle bundle = new Bundle();
+        bundle.putString("username", username);
+        intent.putExtras(bundle);
         intent.setClass(this, SubscribeIABActivity.class);
         startActivity(intent);
 	}
 
 	public void subscrib_telpay(View view){
 		Intent intent = new Intent();
-        Bundle bundleString = new Bundle();
-        bundleString.putString("username", username);
-        intent.putExtras(bundleString);
+        Bundle bundle = new Bundle();
+        bundle.putString("username", username);
+        intent.putExtras(bundle);
         intent.setClass(this, SubscribeTelepayActivity.class);
         startActivity(intent);
 	}

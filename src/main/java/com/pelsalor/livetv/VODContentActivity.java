@@ -37,7 +37,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class VODContentActivity extends Activity {
-	boolean subscribedToInfiniteGas = false;
+	boolean subscribedInfinite = false;
 	
 
 	/** Called when the activity is first created. */
@@ -70,15 +70,15 @@ public class VODContentActivity extends Activity {
 		canTelepay= this.getIntent().getExtras().getInt("canTelepay");
 		category=this.getIntent().getExtras().getInt("category");
 		errCode=this.getIntent().getExtras().getString("errCode")!=null?this.getIntent().getExtras().getString("errCode"):"";
-		dp = new Tools(this);
+		dataProvider = new Tools(this);
 		Log.d("VODContentActivity", "Prepare to get image from web!!!");
 		Bundle bundle = getIntent().getExtras();
-		subscribedToInfiniteGas = bundle.getBoolean("mSubscribedToInfiniteGas");
-		Log.d("VODContentActivity", "mSubscribedToInfiniteGas="+subscribedToInfiniteGas);
+		subscribedInfinite = bundle.getBoolean("mSubscribedToInfiniteGas");
+		Log.d("VODContentActivity", "mSubscribedToInfiniteGas="+subscribedInfinite);
 		Log.d("VODContentActivity", "auth="+auth);
-		if(auth||subscribedToInfiniteGas)
-			subscrb = true;
-		Log.d("VODContentActivity", "subscrb="+subscrb);
+		if(auth||subscribedInfinite)
+			subscribed = true;
+		Log.d("VODContentActivity", "subscrb="+subscribed);
 		
 		new Thread(new Runnable() {
 
@@ -89,21 +89,21 @@ public class VODContentActivity extends Activity {
 				.d("VODContentActivity", "Get image from web in new thrad!!!");
 				try {
 					String url = "http://vod.livetv.example/4G/cht/GetVODContent.jsp?showid="+showid;
-					String jsonString = dp.postRequest(url);
+					String jsonString = dataProvider.postRequest(url);
 					
 					Log.d("VODContentActivity", "content="+jsonString);
 					
-					imageFileURL = dp.parseJsonStrings(jsonString, "VOD", "image");
-					title = dp.parseJsonStrings(jsonString, "VOD", "title");
+					imageFileURL = dataProvider.parseJsonStrings(jsonString, "VOD", "image");
+					title = dataProvider.parseJsonStrings(jsonString, "VOD", "title");
 					
 					Log.d("VODContentActivity", "title.length="+title.length);
-					message = dp.parseJsonStrings(jsonString, "VOD", "description");
+					descriptions = dataProvider.parseJsonStrings(jsonString, "VOD", "description");
 			
 					Log.d("VODContentActivity", "imageFileURL[0]="+imageFileURL[0]);
-					bmImg = downloadBitmap(imageFileURL[0]);
+					coverBitmap = downloadBitmap(imageFileURL[0]);
 					
 					Message msg = new Message();
-					msg.what = MSG_GET_IMAGE_TIMEOUT;
+					msg.what = MSG_CONTENT_LOADED;
 					messageHandler.sendMessage(msg);
 					
 					
@@ -158,13 +158,11 @@ public class VODContentActivity extends Activity {
 	 * instead.
 	 */
 	private void openPlayer(int id) {
-		String userid;
-		String autoLogin;
+		String isUser;
 		if (!auth) {
-			userid = new String("0");
-			autoLogin = new String("1");
+			isUser = "0";
 		} else {
-			userid = "1";
+			isUser = "1";
 		}
 
 		if ( category == 491 ) {
@@ -182,14 +180,14 @@ public class VODContentActivity extends Activity {
 			startActivity(intent);
 			
 		} else {
-			if (!subscrb) {
+			if (!subscribed) {
 				Message msg = new Message();
 				msg.what = MSG_NOT_SUBSCRIBED;
 				messageHandler.sendMessage(msg);
 			} else {
 				// Send a log click for each click
 				subscriptionHelper.logClick(id, subno, networkType,username,deviceModel);
-				show = getStreamSource(id, userid).trim();
+				show = getStreamSource(id, isUser).trim();
 				Log.d("VODContentActivity", "show=" + show);
 
 				Intent intent = new Intent();
@@ -198,7 +196,7 @@ public class VODContentActivity extends Activity {
 				bundle.putString("showsource", show);
 				bundle.putInt("showid", id);
 				bundle.putString("subno", subno);
-				bundle.putBoolean("mSubscribedToInfiniteGas", subscribedToInfiniteGas);
+				bundle.putBoolean("mSubscribedToInfiniteGas", subscribedInfinite);
 				bundle.putBoolean("auth", auth);
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -209,11 +207,11 @@ public class VODContentActivity extends Activity {
 	 * This method currenly uses post to get the URL of the channel for the
 	 * player
 	 */
-	private String getStreamSource(int showid, String autoLogin) {
+	private String getStreamSource(int showid, String isUser) {
 		int timeout = 10000;
 		String result = "";
 		String url = "http://vod.livetv.example/4G/livetv/GetStreamSource.jsp";
-		String query = "showid=" + showid + "&isUser=" + autoLogin;
+		String query = "showid=" + showid + "&isUser=" + isUser;
 		HttpURLConnection conn = null;
 		try {
 			if (Thread.interrupted()) {
@@ -274,8 +272,8 @@ public class VODContentActivity extends Activity {
 		InputStream in=null;
 		HttpURLConnection conn = null;
 		try {
-			URL url2 = new URL(url); 
-			conn = (HttpURLConnection)url2.openConnection(); 
+			URL imageUrl = new URL(url); 
+			conn = (HttpURLConnection)imageUrl.openConnection(); 
 			conn.setConnectTimeout(6000); 
 			conn.setDoInput(true); 
 			conn.setUseCaches(false); 
@@ -310,7 +308,7 @@ public class VODContentActivity extends Activity {
 	}
 	
 
-	public static final int MSG_GET_IMAGE_TIMEOUT = 257;
+	public static final int MSG_CONTENT_LOADED = 257;
 	public static final int MSG_NOT_SUBSCRIBED = -100;
 	private ImageView coverImageView;
 	private TextView titleView;
@@ -328,18 +326,18 @@ public class VODContentActivity extends Activity {
 	private String errCode;
 	private Dialog dialog;
 
-	private Bitmap bmImg;
+	private Bitmap coverBitmap;
 	private AuthClient subscriptionHelper;
 
 	private String show;
-	boolean subscrb = false;
+	boolean subscribed = false;
 	private String sdkVersion;
 	private String deviceModel;
 	private String[] imageFileURL;
 	private String title[];
-	private String message[];
+	private String descriptions[];
 
-	private Tools dp;
+	private Tools dataProvider;
 
 	private Handler messageHandler = new Handler() {
 		@Override
@@ -349,12 +347,12 @@ public class VODContentActivity extends Activity {
 			case MSG_NOT_SUBSCRIBED:
 				showSubscribeDialog(COMMON_UNSUBSCRIBED_CONTENT);
 				break;
-			case MSG_GET_IMAGE_TIMEOUT:
+			case MSG_CONTENT_LOADED:
 
 				titleView.setText(title[0]);
-				Spanned spannedContent = Html.fromHtml(message[0]);  
+				Spanned spannedContent = Html.fromHtml(descriptions[0]);  
 				introView.setText(spannedContent);
-				coverImageView.setImageBitmap(bmImg);
+				coverImageView.setImageBitmap(coverBitmap);
 
 				break;
 			default:

@@ -59,7 +59,7 @@ public class VODMediaPlayer extends Activity implements MediaPlayer.OnPreparedLi
 		holder = surface.getHolder();
 		holder.addCallback(this);
 		controller = new MediaController(this);
-		controller.setUIGenerator(this);
+		controller.setControlsProvider(this);
 
 		player = new MediaPlayer();
 

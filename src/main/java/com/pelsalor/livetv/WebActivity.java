@@ -25,11 +25,11 @@ public class WebActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		String url = bundle.getString("link");
 		String subno = bundle.getString("subno");
-		String urls = null;
+		String pageUrl = null;
 		if (url.contains("pass.emome.net"))
-			urls = url;
+			pageUrl = url;
 		else
-			urls = url + "&subno=" + subno;
+			pageUrl = url + "&subno=" + subno;
 
 		WebView myWebView = (WebView) findViewById(R.id.web_View);
 		myWebView.setWebViewClient(webClient);
@@ -39,7 +39,7 @@ public class WebActivity extends Activity {
 		myWebView.getSettings().setBuiltInZoomControls(true);
 		myWebView.getSettings().setSupportZoom(true);
 		myWebView.getSettings().setJavaScriptEnabled(true);
-		myWebView.loadUrl(urls);
+		myWebView.loadUrl(pageUrl);
 
 	}
 

@@ -103,7 +103,7 @@ public class Tools {
 		
 	}
 	
-	public String postForm(String getUrl, String parms){
+	public String postForm(String getUrl, String params){
 		String result = "";
 		URL url = null;
 		HttpURLConnection conn = null;
@@ -115,10 +115,10 @@ public class Tools {
 			url = new URL(getUrl);	
 			if(getUrl.contains("getSearchResult")){
 				// 搜索接口的参数需要标明为query=XXXX格式
-				parms = new String("query="+parms);
+				params = new String("query="+params);
 			}
 			conn = (HttpURLConnection) url.openConnection();
-			byte[] data = parms.getBytes();
+			byte[] data = params.getBytes();
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			conn.setReadTimeout(10000);
 			conn.setConnectTimeout(15000);
@@ -171,11 +171,11 @@ public class Tools {
 		
 		for(int j = 0; j < imagelist.length; j++) {
 			item = new PageInfo();
-			item.setTitle(imagelist[j]);
+			item.setImage(imagelist[j]);
 			Log.d("Tools.setMovieData","imagelist[i]=" + imagelist[j]);
-			item.setPageSize(datalist[j]);
-			item.setPageNumber(R.id.grid_prog_movie);
-			Log.d("Tools.setMovieData", "item.getImgIcon()="+item.getTitle());
+			item.setShowId(datalist[j]);
+			item.setIconId(R.id.grid_prog_movie);
+			Log.d("Tools.setMovieData", "item.getImgIcon()="+item.getImage());
 			gList.add(item);
 		}
 				
@@ -191,12 +191,12 @@ public class Tools {
 		
 		for(int j = 0; j < imagelist.length; j++) {
 			item = new PageInfo();
-			item.setTitle(imagelist[j]);
-			item.setTotalPages(resArray[j]);
-			item.setPageSize(datalist[j]);
-			item.setDescription(textArray[j]);
-			item.setPageNumber(R.id.img_cover);
-			Log.d("Tools.setMovieData", "item.getImgIcon()="+item.getTitle());
+			item.setImage(imagelist[j]);
+			item.setCategoryId(resArray[j]);
+			item.setShowId(datalist[j]);
+			item.setTitle(textArray[j]);
+			item.setIconId(R.id.img_cover);
+			Log.d("Tools.setMovieData", "item.getImgIcon()="+item.getImage());
 			gList.add(item);
 		}
 		return gList;		
@@ -241,7 +241,7 @@ public class Tools {
 		
 	}	
 		
-	public void registerFcmClient(String s, String t, String sdk, String model, String subno){
+	public void registerFcmClient(String sender, String token, String sdk, String model, String subno){
 		String data = "http://vod.example/4G/app/RegFCMClient.jsp";
 		String result = "";
 		URL url = null;
@@ -252,9 +252,9 @@ public class Tools {
 		try{
 			if(Thread.interrupted()){ throw new InterruptedException();	}
 			url = new URL(data);	
-			data = new String("token="+Uri.encode(t)+"&sender="+Uri.encode(s)+"&theSDK="+Uri.encode(sdk)+"&phoneModel="+Uri.encode(model)+"&subno="+Uri.encode(subno));
+			data = new String("token="+Uri.encode(token)+"&sender="+Uri.encode(sender)+"&theSDK="+Uri.encode(sdk)+"&phoneModel="+Uri.encode(model)+"&subno="+Uri.encode(subno));
 			conn = (HttpURLConnection) url.openConnection();
-			byte[] dada = data.getBytes();
+			byte[] bytes = data.getBytes();
 			conn.setReadTimeout(10000);
 			conn.setConnectTimeout(15000);
 			conn.setRequestMethod("POST");			
@@ -262,7 +262,7 @@ public class Tools {
 			conn.setDoOutput(true);
 			conn.connect();	 
 		    DataOutputStream os = new DataOutputStream(conn.getOutputStream());
-		    os.write(dada);
+		    os.write(bytes);
 		    os.flush();
 		    os.close();				
 			
@@ -298,17 +298,17 @@ public class Tools {
 		
 	}
 	
-	public  String[] parseJsonStringsLogged(String src, String arg0, String arg1){
+	public  String[] parseJsonStringsLogged(String src, String arrayName, String key){
 		JSONObject jobject = null;
 		String[] list = null;
 		Log.d("Tools", "getObjectList.ljsonObject2.getString(arg0)=" +src);
 		try {
 			jobject = new JSONObject(src);
-			JSONArray array = jobject.getJSONArray(arg0);
+			JSONArray array = jobject.getJSONArray(arrayName);
 			list = new String[array.length()];
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject ljsonObject2 = (JSONObject) array.opt(i);
-				String image = ljsonObject2.getString(arg1);
+				JSONObject item = (JSONObject) array.opt(i);
+				String image = item.getString(key);
 				Log.d("Tools", "getObjectList.ljsonObject2.getString(image)=" + image);
 				list[i]=image;
 			}
@@ -321,16 +321,16 @@ public class Tools {
 	}
 
 	
-	public  int[] parseJsonInts(String src, String arg0, String arg1){
+	public  int[] parseJsonInts(String src, String arrayName, String key){
 		JSONObject jobject = null;
 		int[] list = null;
 		try {
 			jobject = new JSONObject(src);
-			JSONArray array = jobject.getJSONArray(arg0);
+			JSONArray array = jobject.getJSONArray(arrayName);
 			list = new int[array.length()];
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject ljsonObject2 = (JSONObject) array.opt(i);
-				list[i] = ljsonObject2.getInt(arg1);
+				JSONObject item = (JSONObject) array.opt(i);
+				list[i] = item.getInt(key);
 			}
 			return list;
 		} catch (JSONException e) {
@@ -339,16 +339,16 @@ public class Tools {
 		return list;
 	}
 	
-	public  String[] parseJsonStrings(String src, String arg0, String arg1){
+	public  String[] parseJsonStrings(String src, String arrayName, String key){
 		JSONObject jobject = null;
 		String[] list = null;
 		try {
 			jobject = new JSONObject(src);
-			JSONArray array = jobject.getJSONArray(arg0);
+			JSONArray array = jobject.getJSONArray(arrayName);
 			list = new String[array.length()];
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject ljsonObject2 = (JSONObject) array.opt(i);
-				list[i] = ljsonObject2.getString(arg1);
+				JSONObject item = (JSONObject) array.opt(i);
+				list[i] = item.getString(key);
 			}
 			return list;
 		} catch (JSONException e) {

@@ -229,10 +229,10 @@ public class VODGridViewAdapter extends ArrayAdapter<String> implements AbsListV
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.listitem_movie, null);
 		}
 		ImageView coverView = (ImageView) convertView.findViewById(R.id.img_movie_cover);
-		ImageView progressView = (ImageView) convertView.findViewById(R.id.grid_prog_movie);
+		ImageView introView = (ImageView) convertView.findViewById(R.id.grid_prog_movie);
 
-		progressView.setTag(path);
-		progressView.setImageResource(R.drawable.intro);
+		introView.setTag(path);
+		introView.setImageResource(R.drawable.intro);
 		coverView.setTag(path);
 		bindImage(path, coverView);
 
@@ -247,7 +247,7 @@ public class VODGridViewAdapter extends ArrayAdapter<String> implements AbsListV
 			}
 		});
 
-		progressView.setOnClickListener(new View.OnClickListener() {
+		introView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (callback != null) {
