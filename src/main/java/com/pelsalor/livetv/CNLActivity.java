@@ -164,14 +164,14 @@ public class CNLActivity extends Activity {
 		Log.d("CNLActivity", "[next(String channel)]subno=" + subscriberNo);
 		int idx = Integer.parseInt(channel);
 		int can_test = 1;
-		String isUser = new String("0");
+		String isUser = "0";
 		Log.d("CNLActivity", "[next(String channel)]auth=" + authorized);
 		if (!hasAccess){
 			can_test = statsReporter.checkClick(subscriberNo, idx);
-			isUser = new String("0");
+			isUser = "0";
 		}
 		else{
-			isUser = new String("1");
+			isUser = "1";
 			can_test=1;
 		}
 		Log.d("CNLActivity", "can_test=" + can_test);
@@ -221,16 +221,16 @@ public class CNLActivity extends Activity {
 		channelImage = (ImageView) this.findViewById(R.id.vod_content_play);
 		titleView = (TextView) this.findViewById(R.id.vod_content_title);
 		introView = (TextView) this.findViewById(R.id.vod_content_intro);		
-		cpId = (int) getIntent().getExtras().getInt("cpid");
-		subscriberNo = (String) getIntent().getExtras().getString("subno");
-		userName = (String) getIntent().getExtras().getString("username");
+		cpId = getIntent().getExtras().getInt("cpid");
+		subscriberNo = getIntent().getExtras().getString("subno");
+		userName = getIntent().getExtras().getString("username");
 		
 		Log.d("CNLActivity", "username+"+userName);
-		verName = (String) getIntent().getExtras().getString("vername");
+		verName = getIntent().getExtras().getString("vername");
 		authorized = getIntent().getExtras().getBoolean("auth");
 		telepayFlag = getIntent().getExtras().getInt("canTelepay");
-		errCode = (String) (getIntent().getExtras().getString("errCode") != null ? getIntent()
-				.getExtras().getString("errCode") : "");
+		errCode = getIntent().getExtras().getString("errCode") != null ? getIntent()
+				.getExtras().getString("errCode") : "";
 		Log.d("CNLActivity", "auth=" + authorized);
 		subscribedInfinite = getIntent().getExtras().getBoolean("mSubscribedToInfiniteGas");
 		Log.d("CNLActivity", "mSubscribedToInfiniteGas="+subscribedInfinite);

@@ -96,7 +96,7 @@ public class LoadActivity extends Activity {
             tickCount++;
 
         //发送下一条消息
-            timerHandler.postDelayed(tickRunnable, (int)(5 * 1000));
+            timerHandler.postDelayed(tickRunnable, 5 * 1000);
         }
     };
 
@@ -186,9 +186,9 @@ public class LoadActivity extends Activity {
         AppManager.getAppManager();
         AppManager.addActivity(LoadActivity.this);
 
-        //5,初始化认证工具
+        //初始化认证工具
         final AuthClient authClient = new AuthClient(context);
-        //6,检查网络连接
+        //检查网络连接
         final ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (cm == null || cm.getActiveNetworkInfo() == null) {
@@ -196,7 +196,7 @@ public class LoadActivity extends Activity {
             //seconds tick
             timerHandler.post(tickRunnable);
         } else {
-            //7，连接本地SqlLite数据库，查询
+            //连接本地SqlLite数据库，查询
             DatabaseHelper dbHelper = new DatabaseHelper(this);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             Cursor cursor = db.rawQuery("select count(name) as cnt from ltvperson", null);
@@ -209,7 +209,7 @@ public class LoadActivity extends Activity {
             db.close();
             Log.d("LoadActivity", "login=" + userCount);
 
-            //8，根据查询结果
+            //根据查询结果
             if (userCount == 0) {
                 Intent intent = new Intent();
                 intent.setClass(LoadActivity.this, LoginActivity.class);
@@ -218,7 +218,7 @@ public class LoadActivity extends Activity {
             } else {
 
                 db = dbHelper.getWritableDatabase();
-                String sql = new String("select name, password, login_status from ltvperson");
+                String sql = "select name, password, login_status from ltvperson";
                 Cursor userCursor = db.rawQuery(sql, null);
                 userCursor.moveToFirst();
                 while (!userCursor.isAfterLast()) {

@@ -77,7 +77,6 @@ public class LoginActivity extends Activity {
      */
     private void openLoadActivity() {
         Intent intent = new Intent();
-        Bundle bundle = new Bundle();
         intent.setClass(LoginActivity.this, LoadActivity.class);
         startActivity(intent);
     }
@@ -100,12 +99,12 @@ public class LoginActivity extends Activity {
         HttpURLConnection conn = null;
         String urlStr = "http://vod3.tvservice.example/android/liveTVLogin.jsp";
         String params = "username=" + Uri.encode(username) + "&" + "password=" + Uri.encode(password);
-        Log.d("LiveTV_LoginActivity", "checkUserFromServer url=" + urlStr.toString());
+        Log.d("LiveTV_LoginActivity", "checkUserFromServer url=" + urlStr);
         try {
             if (Thread.interrupted()) {
                 throw new InterruptedException();
             }
-            URL url = new URL(urlStr.toString());
+            URL url = new URL(urlStr);
             conn = (HttpURLConnection) url.openConnection();
             byte[] data = params.getBytes();
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -121,7 +120,7 @@ public class LoginActivity extends Activity {
             dos.close();
             Log.d("LiveTV_LoginActivity", "getJSONString() conn.getResponseCode() = " + conn.getResponseCode());
             // 判断请求是否成功
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];

@@ -371,7 +371,7 @@ public class SearchableActivity extends AppCompatActivity implements PlayerState
 
 	    if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 	        String query = intent.getStringExtra(SearchManager.QUERY);
-	        query = query.toString().trim();
+	        query = query.trim();
 	        dbHelper = new DatabaseHelper(this);
 	        SQLiteDatabase db = dbHelper.getWritableDatabase();
 	        // the query text is bound as an argument, not spliced into the SQL

@@ -47,7 +47,7 @@ public class AuthClient extends Activity{
 			postData.flush();
 			postData.close();
 			Log.d("UserAuth", "getJSONString() conn.getResponseCode() = " + conn.getResponseCode());
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
@@ -101,7 +101,7 @@ public class AuthClient extends Activity{
 			postData.flush();
 			postData.close();
 			Log.d("UserAuth", "getJSONString() conn.getResponseCode() = " + conn.getResponseCode());
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
@@ -155,7 +155,7 @@ public class AuthClient extends Activity{
 			postData.flush();
 			postData.close();
 			Log.d("UserAuth", "getJSONString() conn.getResponseCode() = " + conn.getResponseCode());
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
@@ -212,7 +212,7 @@ public class AuthClient extends Activity{
 			// 將參數輸出出去 End
 
 			Log.d("UserAuth", "getJSONString() conn.getResponseCode() = " + conn.getResponseCode());
-			if (conn.getResponseCode() == 200) // 代表成功
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) // 代表成功
 			{
 				InputStream is = conn.getInputStream(); // Server 回傳的資料
 				ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();

@@ -138,7 +138,7 @@ public class SearchResultAdapter extends ArrayAdapter<String> implements
 		final int showId = Integer.parseInt(showIds.get(position)); 
 		if(convertView == null){
 			LayoutInflater inflater = LayoutInflater.from(getContext());
-			convertView = (View) inflater.inflate(R.layout.listitem_movie, null);
+			convertView = inflater.inflate(R.layout.listitem_movie, null);
 		}
 		ImageView coverView = (ImageView) convertView.findViewById(R.id.img_movie_cover);
 		ImageView introView = (ImageView) convertView.findViewById(R.id.grid_prog_movie);

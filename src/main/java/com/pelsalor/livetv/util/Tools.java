@@ -115,7 +115,7 @@ public class Tools {
 			url = new URL(getUrl);	
 			if(getUrl.contains("getSearchResult")){
 				// 搜索接口的参数需要标明为query=XXXX格式
-				params = new String("query="+params);
+				params = "query="+params;
 			}
 			conn = (HttpURLConnection) url.openConnection();
 			byte[] data = params.getBytes();
@@ -252,7 +252,7 @@ public class Tools {
 		try{
 			if(Thread.interrupted()){ throw new InterruptedException();	}
 			url = new URL(data);	
-			data = new String("token="+Uri.encode(token)+"&sender="+Uri.encode(sender)+"&theSDK="+Uri.encode(sdk)+"&phoneModel="+Uri.encode(model)+"&subno="+Uri.encode(subno));
+			data = "token="+Uri.encode(token)+"&sender="+Uri.encode(sender)+"&theSDK="+Uri.encode(sdk)+"&phoneModel="+Uri.encode(model)+"&subno="+Uri.encode(subno);
 			conn = (HttpURLConnection) url.openConnection();
 			byte[] bytes = data.getBytes();
 			conn.setReadTimeout(10000);

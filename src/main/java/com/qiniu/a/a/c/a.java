@@ -2,15 +2,15 @@ package com.qiniu.a.a.c;
 
 public final class a
 {
-	private int a = 0;
+	private int bits = 0;
 
 	public int a(){
-		return a;
+		return bits;
 	}
 
 	// sets the bit at the given index
 	public a a(int index){
-		a |= (1 << index);
+		bits |= (1 << index);
 		return this;
 	}
 };
