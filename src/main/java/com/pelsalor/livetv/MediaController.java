@@ -99,7 +99,6 @@ public class MediaController extends FrameLayout {
 					player.pause();
 				else
 					player.start();
-				updatePausePlay();
 				show();
 			}
 		});
